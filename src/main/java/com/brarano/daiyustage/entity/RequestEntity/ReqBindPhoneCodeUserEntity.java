@@ -1,0 +1,18 @@
+package com.brarano.daiyustage.entity.RequestEntity;
+
+/**绑定/修改 手机号*/
+public class ReqBindPhoneCodeUserEntity extends RequestBaseEntity {
+
+    /**密码*/
+    public String password;
+    /**修改时：旧手机号码,绑定时：要绑定的手机号*/
+    public String mobile;
+    /**验证码*/
+    public String code;
+    /**校验或绑定类型 0：原有手机号的校验，1：绑定新号码*/
+    public int type;
+    /**手机号码是否可以被注册标识 1为屏蔽*/
+    public int interfacetype;
+    /**用户鉴权码*/
+    public String user_auth_token;
+}

@@ -1,0 +1,18 @@
+package com.brarano.daiyustage.ui.view.player;
+
+import com.brarano.daiyustage.entity.StageEntity.VideoStandardEntity;
+
+public interface IPlayerVODViewCallback extends IPlayerViewCallback{
+
+    /**
+     * 获取视频源
+     * @param videoEntity
+     */
+    void startPlay(VideoStandardEntity videoEntity);
+
+    /**
+     * Switches bit rate for the source that videoRef identifies.
+     */
+    void switchBitrate(EBitRateType eBitRateType,String videoRef);
+
+}
