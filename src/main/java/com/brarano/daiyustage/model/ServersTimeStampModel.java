@@ -49,11 +49,11 @@ public class ServersTimeStampModel {
                 long data=rootJson.getLong("data");
                countTimeDiff(data);
             }else {
-                appHandler.sendMessage(appHandler.obtainMessage(272,"Json解析失败"));
+                appHandler.sendMessage(appHandler.obtainMessage(273,"Json解析失败"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            appHandler.sendMessage(appHandler.obtainMessage(272,"Json解析出错"));
+            appHandler.sendMessage(appHandler.obtainMessage(273,"Json解析出错"));
         }
     }
 

@@ -110,6 +110,8 @@ public class SettingActivity extends BaseCompatActivity {
             case R.id.ll_help_feedback://帮助反馈
                 if (!MyApplication.isLogin()) {
                     toRegisterView();
+                } else {
+                    toHelpFeedBack();
                 }
                 break;
             case R.id.ll_about://跳转到关于页面

@@ -231,7 +231,7 @@ public class SplashActivity extends BaseCompatActivity implements View.OnClickLi
 
 
     private void showSplash() {
-        mHanlder.sendEmptyMessageDelayed(MSG_LOADING_ADVER_FAIL, 0);
+        mHanlder.sendEmptyMessageDelayed(MSG_LOADING_ADVER, 0);
 
         MyApplication.userInfo = DBHelper.getInstance().findUserInfo(UserInfoEntity.class);
 

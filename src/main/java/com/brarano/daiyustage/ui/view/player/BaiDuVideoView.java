@@ -30,7 +30,7 @@ import com.brarano.daiyustage.download.DownloadService;
 import com.brarano.daiyustage.entity.StageEntity.VideoStandardEntity;
 import com.brarano.daiyustage.utils.MyLog;
 import com.brarano.daiyustage.utils.StringUtil;
-import com.lidroid.xutils.exception.DbException;
+import org.xutils.ex.DbException;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;

@@ -1,0 +1,63 @@
+package com.brarano.daiyustage;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.server.ApiServer;
+
+/**
+ * The host's part for tests and the run example: starts the API stand-in once per JVM (before the app's
+ * Global reads its base URL), routes the two sign-in hosts that the app names by https URL to it, and
+ * drives the main looper while the app's background work finishes.
+ */
+public final class StandIns {
+    private static final String[] ROUTED_HOSTS = {"api.weixin.qq.com", "api.weibo.com"};
+
+    private StandIns() {
+    }
+
+    public static synchronized ApiServer start() {
+        ApiServer server = ApiServer.startOnce();
+        if (System.getProperty("stub.routing") == null) {
+            System.setProperty("stub.routing", "on");
+            final String base = System.getProperty("daiyustage.api.url");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    for (String host : ROUTED_HOSTS) {
+                        if (host.equals(u.getHost())) {
+                            return new URL(base + u.getFile().substring(1)).openConnection();
+                        }
+                    }
+                    throw new IOException("no route to " + u.getHost() + " on this machine");
+                }
+            });
+        }
+        return server;
+    }
+
+    /** Runs the main looper (and its clock, in small steps) until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+}
