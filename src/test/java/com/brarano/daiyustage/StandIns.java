@@ -3,9 +3,17 @@ package com.brarano.daiyustage;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+
+import com.brarano.daiyustage.db.DBHelper;
+import com.brarano.daiyustage.db.DbEntity.UserInfoEntity;
+import com.brarano.daiyustage.model.LoginUserModel;
+import com.brarano.daiyustage.ui.activity.MyApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -43,6 +51,37 @@ public final class StandIns {
             });
         }
         return server;
+    }
+
+    /**
+     * What a new app process starts with: Robolectric makes a new Application for each test, but the
+     * app's static state (the user in memory, the db helper's open database) would outlive it.
+     */
+    public static void newProcess() throws Exception {
+        MyApplication.userInfo = null;
+        MyApplication.loginType = MyApplication.VISITORLOGIN;
+        for (String name : new String[]{"dbHelper", "dbManager"}) {
+            Field field = DBHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        DBHelper.getInstance().deleteUserInfo();
+    }
+
+    /** Logs a user in through the app's own model, which stores the user as the login screen does. */
+    public static UserInfoEntity login(String mobile, String password) {
+        final int[] what = {0};
+        new LoginUserModel(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        }).LoginUser(mobile, password, MyApplication.DEVICE_ID, 2);
+        waitFor("login of " + mobile, () -> what[0] != 0);
+        if (what[0] != 320) {
+            fail("login of " + mobile + " failed");
+        }
+        return MyApplication.userInfo;
     }
 
     /** Runs the main looper (and its clock, in small steps) until the condition holds. */

@@ -1,11 +1,10 @@
 package com.brarano.daiyustage.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import org.xutils.common.util.FileUtil;
-import android.graphics.Bitmap;
-
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
