@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.SdkServer;
+import stub.sdk.SdkServer;
 import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;

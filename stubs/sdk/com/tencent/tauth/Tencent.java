@@ -18,6 +18,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import stub.sdk.SdkServer;
+
 public class Tencent {
     /** Intent extra with the JSON text of a QQ result, read by onActivityResultData. */
     public static final String EXTRA_RESULT = "stub_qq_result";

@@ -16,6 +16,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
 
+import stub.sdk.SdkServer;
+
 public final class WXAPIFactory {
     private static final String EXTRA_TYPE = "stub_wx_type";
     private static final String EXTRA_ERR_CODE = "stub_wx_errCode";

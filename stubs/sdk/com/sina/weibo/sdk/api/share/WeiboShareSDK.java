@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.net.SdkServer;
+import stub.sdk.SdkServer;
 
 import org.json.JSONObject;
 

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.net.SdkServer;
+import stub.sdk.SdkServer;
 
 import org.json.JSONObject;
 

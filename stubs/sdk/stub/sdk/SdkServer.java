@@ -1,9 +1,9 @@
 /*
- * Stand-in plumbing of the QQ SDK stand-ins: where the real SDK talks to the QQ app and QQ's
- * servers, they ask the project's API stand-in server (base URL from the system property
+ * Stand-in plumbing shared by the QQ, WeChat and Weibo SDK stand-ins: where a real SDK talks to its
+ * app and its servers, they ask the project's API stand-in server (base URL from the system property
  * daiyustage.api.url) on a worker thread and answer on the main thread.
  */
-package com.tencent.tauth;
+package stub.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
