@@ -41,7 +41,7 @@ final class AppApi {
         if (u == null && NEED_USER.contains(path)) return fail("请先登录");
         switch (path) {
             case "time/index":
-                return ok(System.currentTimeMillis() / 1000);
+                return ok(System.currentTimeMillis() / 1000 + Long.getLong("stub.server.clockOffset", 0)); // skew read per request
             case "advertisement/list": {
                 JsonArray ads = s.data.getAsJsonArray("ads"), r = new JsonArray();
                 for (int i = 0; i < ads.size() && i < num(b, "count", ads.size()); i++) r.add(ads.get(i));

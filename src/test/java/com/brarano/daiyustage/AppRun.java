@@ -43,7 +43,7 @@ public class AppRun {
         int n = 0;
         while (intent != null && n < 5) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
             String name = ++n + "-" + cls.getSimpleName();
             // lets the screen's timers and the stand-in's answers run, saving the screen on the way
             for (int second = 0; second <= 14 && !activity.isFinishing(); second++) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.brarano.daiyustage.db.DBHelper;
 import com.brarano.daiyustage.db.DbEntity.UserInfoEntity;
@@ -82,6 +83,25 @@ public final class StandIns {
             fail("login of " + mobile + " failed");
         }
         return MyApplication.userInfo;
+    }
+
+    /**
+     * A user's tap. xUtils drops a tap that comes within 300 ms (real time) of the one before, which no
+     * person does, so the guard forgets the last tap first.
+     */
+    public static void tap(View view) {
+        forgetLastTap();
+        view.performClick();
+    }
+
+    public static void forgetLastTap() {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (and its clock, in small steps) until the condition holds. */
