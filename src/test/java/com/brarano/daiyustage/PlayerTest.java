@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.cyberplayer.core.BVideoView;
 import com.brarano.daiyustage.db.DbConfig;
 import com.brarano.daiyustage.download.DownloadInfo;
 import com.brarano.daiyustage.download.DownloadService;
@@ -133,8 +134,15 @@ public class PlayerTest {
         assertEquals(String.valueOf(before + 1), text(rows.getChildAt(0), R.id.tv_praise_count));
     }
 
+    /** The path the app handed to the player. */
+    private static String playing(Activity activity) throws ReflectiveOperationException {
+        Field path = BVideoView.class.getDeclaredField("path");
+        path.setAccessible(true);
+        return (String) path.get(activity.findViewById(R.id.view_bViewView));
+    }
+
     @Test
-    public void playerControlsPauseSeekSwitchBitRateFullScreenAndBack() {
+    public void playerControlsPauseSeekSwitchBitRateFullScreenAndBack() throws Exception {
         VerticalVideoPlayerActivity player = open(2).get();
         StandIns.waitFor("playback", () -> "00:08:05".equals(text(player, R.id.allPosi)) && seconds(player) >= 1);
 
@@ -172,11 +180,13 @@ public class PlayerTest {
         StandIns.tap(popup.getContentView().findViewById(R.id.rb_720p));
         assertEquals("正在切换到720P", ShadowToast.getTextOfLatestToast());
         assertEquals("720P", label.getText().toString());
+        assertEquals(MEDIA + "video/s02_720.mp4", playing(player));
         idle(2);
         assertTrue(seconds(player) >= at);
         StandIns.tap(player.findViewById(R.id.lay_bitRate));
         StandIns.tap(popup.getContentView().findViewById(R.id.rb_480p));
         assertEquals("480P", label.getText().toString());
+        assertEquals(MEDIA + "video/s02_480.mp4", playing(player));
 
         // full screen and back to portrait at 16:9 of the width
         View video = player.findViewById(R.id.baiduVideoView);
