@@ -32,7 +32,12 @@ import org.xutils.HttpManager;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Issue 3 item 4 and issue 4 item 1: the launch, the server-time offset and the splash ads. */
@@ -53,6 +58,33 @@ public class LaunchTest {
 
     /** The stand-in as if down for requests to those paths (they go to a closed port); run, then restore. */
     static void down(Runnable body, String... paths) {
+        reroute("http://127.0.0.1:1/", body, paths);
+    }
+
+    private static String errorPages;
+
+    /** Requests to those paths answered with a proxy's HTML error page (status 200), not JSON; run, then restore. */
+    static synchronized void errorPage(Runnable body, String... paths) {
+        if (errorPages == null) {
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                http.createContext("/", e -> {
+                    byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+                    e.getResponseHeaders().set("Content-Type", "text/html");
+                    e.sendResponseHeaders(200, page.length);
+                    e.getResponseBody().write(page);
+                    e.close();
+                });
+                http.start();
+                errorPages = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        reroute(errorPages, body, paths);
+    }
+
+    private static void reroute(String base, Runnable body, String... paths) {
         final HttpManager real = x.http();
         x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
                 new Class<?>[]{HttpManager.class}, (proxy, method, args) -> {
@@ -60,7 +92,7 @@ public class LaunchTest {
                         if (a instanceof RequestParams) {
                             RequestParams p = (RequestParams) a;
                             for (String path : paths) {
-                                if (p.getUri().endsWith("/" + path)) p.setUri("http://127.0.0.1:1/" + path);
+                                if (p.getUri().endsWith("/" + path)) p.setUri(base + path);
                             }
                         }
                     }

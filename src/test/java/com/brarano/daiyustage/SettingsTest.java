@@ -144,8 +144,9 @@ public class SettingsTest {
         ModifyBindPhoneCodeSecondStepActivity second = start(first, ModifyBindPhoneCodeSecondStepActivity.class);
         String mobile = number();
         type(second, R.id.et_newphonecode, mobile);
+        ShadowToast.reset();
         click(second, R.id.tv_identifycode);
-        StandIns.waitFor("the code", () -> ApiServer.get().smsCode(mobile) != null);
+        StandIns.waitFor("the code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(second, R.id.et_identifycode, ApiServer.get().smsCode(mobile));
         click(second, R.id.bt_confirm);
         StandIns.waitFor("the bind", second::isFinishing);
