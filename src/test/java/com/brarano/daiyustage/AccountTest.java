@@ -1,6 +1,7 @@
 package com.brarano.daiyustage;
 
 import static com.brarano.daiyustage.LaunchTest.down;
+import static com.brarano.daiyustage.LaunchTest.errorPage;
 import static com.brarano.daiyustage.LaunchTest.idle;
 import static com.brarano.daiyustage.LaunchTest.next;
 import static org.junit.Assert.assertEquals;
@@ -318,6 +319,7 @@ public class AccountTest {
         String token = register("13910000007", "pass07").getUser_auth_token();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         down(() -> assertEquals("网络不给力，请检查网络", toastAfter(setting, R.id.bt_logout)), "user/logout");
+        errorPage(() -> assertEquals("网络不给力，请检查网络", toastAfter(setting, R.id.bt_logout)), "user/logout");
         assertNull(logOut(token));   // the token was still alive: now it has ended
         assertEquals("退出登录失败", toastAfter(setting, R.id.bt_logout));
         assertFalse(setting.isFinishing());

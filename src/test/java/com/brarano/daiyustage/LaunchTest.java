@@ -61,27 +61,33 @@ public class LaunchTest {
         reroute("http://127.0.0.1:1/", body, paths);
     }
 
-    private static String errorPages;
+    private static String answers;
+    private static volatile String reply;
 
     /** Requests to those paths answered with a proxy's HTML error page (status 200), not JSON; run, then restore. */
-    static synchronized void errorPage(Runnable body, String... paths) {
-        if (errorPages == null) {
+    static void errorPage(Runnable body, String... paths) {
+        answer("<html><body>502 Bad Gateway</body></html>", body, paths);
+    }
+
+    /** Requests to those paths answered with that text (status 200) instead of the stand-in's; run, then restore. */
+    static synchronized void answer(String text, Runnable body, String... paths) {
+        if (answers == null) {
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 http.createContext("/", e -> {
-                    byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-                    e.getResponseHeaders().set("Content-Type", "text/html");
+                    byte[] page = reply.getBytes(StandardCharsets.UTF_8);
                     e.sendResponseHeaders(200, page.length);
                     e.getResponseBody().write(page);
                     e.close();
                 });
                 http.start();
-                errorPages = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+                answers = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
         }
-        reroute(errorPages, body, paths);
+        reply = text;
+        reroute(answers, body, paths);
     }
 
     private static void reroute(String base, Runnable body, String... paths) {
@@ -164,8 +170,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void withTheStandInDownTheDefaultPictureStaysAndTheCountdownRuns() {
-        down(() -> {
+    public void withTheStandInDownOrNoAdsInItsAnswerTheDefaultPictureStaysAndTheCountdownRuns() {
+        Runnable splashRuns = () -> {
             SplashActivity splash = launch();
             idle(2200);
             StandIns.waitFor("the failed ad request", () -> pager(splash).getAdapter().getCount() == 1);
@@ -173,31 +179,34 @@ public class LaunchTest {
             assertEquals(R.mipmap.splash_default, shadowOf(page.getDrawable()).getCreatedFromResId());
             idle(10100);
             assertEquals(UserLoginAllActivity.class.getName(), next(splash));
-        }, "advertisement/list");
+        };
+        down(splashRuns, "advertisement/list");
+        answer("{\"success\":true}", splashRuns, "advertisement/list");
     }
 
     @Test
-    public void theServerTimeOffsetIsKeptOnlyWhenNotNegative() {
-        MyApplication.cacheTimeStamp = 0;
-        System.setProperty("stub.server.clockOffset", "-3600");   // the server is an hour behind
-        try {
-            StandIns.waitFor("the offset", () -> MyApplication.cacheTimeStamp != 0);
-        } finally {
-            System.clearProperty("stub.server.clockOffset");
-        }
-        assertTrue(MyApplication.cacheTimeStamp >= 3599 && MyApplication.cacheTimeStamp <= 3601);
+    public void theServerTimeOffsetIsKeptWhetherTheServerIsBehindOrAhead() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        new ServersTimeStampModel(app.appHanlder).countTimeDiff(System.currentTimeMillis() / 1000 + 60);
-        idle(100);
-        assertTrue(MyApplication.cacheTimeStamp >= 3599 && MyApplication.cacheTimeStamp <= 3601);
+        for (int offset : new int[]{-3600, 3600}) {   // the app's start with the server an hour behind, then a request an hour ahead
+            MyApplication.cacheTimeStamp = 0;
+            System.setProperty("stub.server.clockOffset", "" + offset);
+            try {
+                if (offset > 0) new ServersTimeStampModel(app.appHanlder).getServersTimeStampModle();
+                StandIns.waitFor("the offset", () -> MyApplication.cacheTimeStamp != 0);
+            } finally {
+                System.clearProperty("stub.server.clockOffset");
+            }
+            assertTrue("" + MyApplication.cacheTimeStamp, Math.abs(MyApplication.cacheTimeStamp + offset) <= 1);
+        }
     }
 
     @Test
-    public void aFailedTimeRequestLeavesTheOffset() {
+    public void aFailedTimeRequestShowsTheFailureAndLeavesTheOffset() {
         MyApplication.cacheTimeStamp = 42;
         down(() -> StandIns.waitFor("the failed time request", () -> ShadowLog.getLogsForTag("daiyustage")
                 .stream().anyMatch(l -> "onFinished:null".equals(l.msg))), "time/index");
         idle(100);
+        assertEquals("数据请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals(42, MyApplication.cacheTimeStamp);
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         for (String answer : new String[]{"{\"success\":false,\"message\":\"x\"}", "<html>"}) {

@@ -154,6 +154,7 @@ public class MineTest {
         click(screen, R.id.bt_confirm);
         StandIns.waitFor("the nickname", screen::isFinishing);
         assertEquals(nickname, ApiServer.get().user(OWN).get("nickname"));
+        assertEquals("000020", ApiServer.get().user(OWN).get("citycode"));
         assertEquals(nickname, DBHelper.getInstance().findUserInfo(UserInfoEntity.class).getNickname());
         mine.restart().start().resume();
         assertEquals(nickname, text(mine.get(), R.id.mineview_nickname));
@@ -222,6 +223,33 @@ public class MineTest {
         assertTrue(ApiServer.get().collections(FAN).isEmpty());
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_collectionlist)).getAdapter().getItemCount());
         assertEquals(View.GONE, list.findViewById(R.id.fl_delete).getVisibility());
+    }
+
+    @Test
+    public void collectionTakesAnErrorPageOrAnAnswerWithoutDataAsANetworkFailure() throws Exception {
+        StandIns.login(OWN, OWN_PASS);
+        List<Map<String, String>> before = ApiServer.get().collections(OWN);
+        CollectionActivity list = open(null, before.size());
+        RecyclerView rv = list.findViewById(R.id.rv_collectionlist);
+        for (String text : new String[]{"<html><body>502 Bad Gateway</body></html>", "{\"success\":true}"}) {
+            LaunchTest.answer(text, () -> {
+                ShadowToast.reset();
+                list.onRefresh();
+                StandIns.waitFor("the list's failure", () -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            }, "collection/list");
+        }
+        LaunchTest.errorPage(() -> {
+            click(list, R.id.fl_delete);
+            tap(rv.getChildAt(0));   // one picked: collection/deletemore, then all: collection/deleteall
+            for (int i = 0; i < 2; i++) {
+                ShadowToast.reset();
+                click(list, R.id.btn_delete);
+                StandIns.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+                StandIns.waitFor("the delete's failure", () -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+                click(list, R.id.btn_chooseall);
+            }
+        }, "collection/deletemore", "collection/deleteall");
+        assertEquals(before, ApiServer.get().collections(OWN));
     }
 
     @Test

@@ -68,6 +68,7 @@ public class ThirdPartyLoginTest {
         UserInfoEntity user = signIn(R.id.bt_qq_login, MyApplication.QQLOGIN);
         assertEquals("青衣", user.getNickname());
         assertTrue(user.getHeadimg(), user.getHeadimg().endsWith("avatar/a5.png"));
+        assertEquals("杭州", user.getCitycode());
         assertEquals(user.getUid(), DBHelper.getInstance().findUserInfo(UserInfoEntity.class).getUid());
 
         StandIns.newProcess();

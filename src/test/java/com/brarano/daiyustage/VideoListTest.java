@@ -126,6 +126,21 @@ public class VideoListTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
     }
 
+    /** An error page, or an answer without data, for the first page and the version check: a network toast each. */
+    @Test
+    public void anErrorPageOrAnAnswerWithoutDataEndsTheLoadingWithTheNetworkToast() {
+        for (String text : new String[]{"<html><body>502 Bad Gateway</body></html>", "{\"success\":true}"}) {
+            LaunchTest.answer(text, () -> {
+                ShadowToast.reset();
+                MainViewOriginalActivity activity = open();
+                StandIns.waitFor("two toasts", () -> ShadowToast.shownToastCount() == 2);
+                assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
+                assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.sr_refreshlist)).isRefreshing());
+                assertEquals(0, rows(activity));
+            }, "stage/search", "version/index");
+        }
+    }
+
     /** The first back press while loading closes the loading window, the next one warns. A second press
      * within two seconds calls System.exit(0), which would end the test JVM, so it is not run. */
     @Test

@@ -106,7 +106,11 @@ class AdvertisementModel {
         }
         if (result_json.optBoolean("success", false)) {
             // A successful reply must carry "data" as a JSON array. optJSONArray gives null when
-            // it is missing or of another type.
+            // it is missing or of another type, which counts as nothing parseable (262).
+            if (result_json.optJSONArray("data") == null) {
+                controlHandler.sendMessage(controlHandler.obtainMessage(262));
+                return;
+            }
             String resutlt_data_json1 = result_json.optJSONArray("data").toString();
             Log.e("wangsheng", "toHandle: " + resutlt_data_json1);
             ArrayList<AdvertiseEntity> datas = gson.fromJson(resutlt_data_json1, new TypeToken<ArrayList<AdvertiseEntity>>() {}.getType());

@@ -192,6 +192,8 @@ public class CollectionModel {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            controlHandler.sendEmptyMessage(MSG_NET_FAILED);
+            return;
         }
         if (jsonObject.optBoolean("success", false)) {
             controlHandler.sendEmptyMessage(MSG_DELCOLLECTION_SUCESS);
@@ -206,6 +208,8 @@ public class CollectionModel {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            controlHandler.sendEmptyMessage(MSG_NET_FAILED);
+            return;
         }
         if (jsonObject.optBoolean("success", false)) {
             controlHandler.sendEmptyMessage(MSG_DELCOLLECTION_SUCESS);
@@ -222,8 +226,14 @@ public class CollectionModel {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            controlHandler.sendEmptyMessage(MSG_NET_FAILED);
+            return;
         }
         if (jsonObject.optBoolean("success", false)) {
+            if (jsonObject.optJSONArray("data") == null) {
+                controlHandler.sendEmptyMessage(MSG_NET_FAILED);
+                return;
+            }
             Log.e("collectionarr", "jsontoEntity: " + jsonObject.optJSONArray("data").toString());
 
             ArrayList<StageVideoSearchForOneEntity>   list = new Gson().fromJson(jsonObject.optJSONArray("data").toString(),

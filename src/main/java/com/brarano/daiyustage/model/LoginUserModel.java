@@ -166,6 +166,8 @@ public class LoginUserModel {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            controlHandler.sendEmptyMessage(LOGOUT_NETWRONG);
+            return;
         }
         if (jsonObject.optBoolean("success", false)) {
             controlHandler.sendEmptyMessage(LOGOUT_SUCCESS);

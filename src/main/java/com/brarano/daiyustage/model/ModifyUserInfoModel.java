@@ -41,7 +41,7 @@ public class ModifyUserInfoModel {
         map.put("user_auth_token",user_auth_token);
         map.put("nickname",nickname);
         map.put("headimg",headimg);
-        map.put("citycode","000231");
+        map.put("citycode",citycode);
         HttpUtils.PostBodyJson(Global.API_THIRD_LOGIN_MODIFYUSERINFO, new Gson().toJson(map), new Callback.CommonCallback<String>() {
             private String result=null;
             @Override
@@ -154,7 +154,7 @@ public class ModifyUserInfoModel {
                 case "user_auth_token":stringBuilder.append("user_auth_token="+user_auth_token+"&");break;
                 case "nickname":stringBuilder.append("nickname="+nickname+"&");break;
                 case "headimg":stringBuilder.append("headimg="+headimg+"&");break;
-                case "citycode":stringBuilder.append("citycode=000231&");break;
+                case "citycode":stringBuilder.append("citycode="+citycode+"&");break;
             }
         }
         stringBuilder.append("YOUR_SIGN_SECRET");

@@ -43,6 +43,10 @@ public class ServersTimeStampModel {
 
     /**解析Json数据*/
     public void analysisJson(String result){
+        if(result==null){
+            appHandler.sendMessage(appHandler.obtainMessage(273,"网络请求失败"));
+            return;
+        }
         try {
             JSONObject rootJson=new JSONObject(result);
             if(rootJson.optBoolean("success",false)){
@@ -61,8 +65,6 @@ public class ServersTimeStampModel {
     public void countTimeDiff(long serversTime){
         long Nativetime=(new Date().getTime())/1000;
         long diffTime=Nativetime-serversTime;
-        if(diffTime>=0){
-            appHandler.sendMessage(appHandler.obtainMessage(272, diffTime));
-        }
+        appHandler.sendMessage(appHandler.obtainMessage(272, diffTime));
     }
 }

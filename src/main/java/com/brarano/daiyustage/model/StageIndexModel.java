@@ -95,8 +95,14 @@ public class StageIndexModel {
             rootJson = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            controlHandler.sendEmptyMessage(MSG_NETWRONG);
+            return;
         }
         if (rootJson.optBoolean("success", false)) {
+            if (rootJson.optJSONObject("data") == null) {
+                controlHandler.sendEmptyMessage(MSG_NETWRONG);
+                return;
+            }
             String dataJson = rootJson.optJSONObject("data").toString();
             Log.e("stagesize", "toHandle: " + dataJson);
             datasNew = gson.fromJson(dataJson, StageVideoSearchEntity.class);

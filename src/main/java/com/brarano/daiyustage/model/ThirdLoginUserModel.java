@@ -111,7 +111,7 @@ public class ThirdLoginUserModel {
         params.put("user_auth_token", user_auth_token);
         params.put("nickname", nickname);
         params.put("headimg", headimg);
-        params.put("citycode", "000231");
+        params.put("citycode", citycode);
         HttpUtils.PostBodyJson(Global.API_THIRD_LOGIN_MODIFYUSERINFO,
                 new Gson().toJson(params),
                 new Callback.CommonCallback<String>() {
@@ -182,7 +182,7 @@ public class ThirdLoginUserModel {
                     break;
                 }
                 case "citycode": {
-                    stringBuilder.append("citycode=" + "000231" + "&");
+                    stringBuilder.append("citycode=" + citycode + "&");
                     break;
                 }
 

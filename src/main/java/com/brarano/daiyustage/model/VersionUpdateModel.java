@@ -87,12 +87,18 @@ public class VersionUpdateModel {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            controlHandler.sendEmptyMessage(MSG_NETWRONG);
+            return;
         }
 
 
         // On success the parsed "data" object travels as msg.obj. Otherwise the server's "message"
         // text travels, or "" when that key is absent.
         if (jsonObject.optBoolean("success",false)){
+            if (jsonObject.optJSONObject("data") == null) {
+                controlHandler.sendEmptyMessage(MSG_NETWRONG);
+                return;
+            }
             VersionInfoEntity versionInfoEctity = new Gson().fromJson(jsonObject.optJSONObject("data").toString(),VersionInfoEntity.class);
             controlHandler.sendMessage(controlHandler.obtainMessage(MSG_GETVERSON_SUCCESS,versionInfoEctity));
         }else{
