@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.HttpManager;
@@ -161,6 +162,18 @@ public class LaunchTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(2000);
         assertEquals(UserLoginAllActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() {
+        for (long shown : new long[]{1000, 2200}) {   // before the ads come up, and in the countdown
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            idle(shown);
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            idle(12500);
+            assertNull(next(splash.get()));
+        }
     }
 
     @Test

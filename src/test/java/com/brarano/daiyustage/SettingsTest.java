@@ -184,7 +184,7 @@ public class SettingsTest {
         click(second, R.id.bt_confirm);
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         click(second, R.id.tv_identifycode);
-        StandIns.waitFor("the code", () -> ApiServer.get().smsCode(mobile) != null);
+        StandIns.waitFor("the code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(second, R.id.et_identifycode, wrong(mobile));
         click(second, R.id.bt_confirm);
         StandIns.waitFor("the bind", () -> "更换手机号失败".equals(ShadowToast.getTextOfLatestToast()));

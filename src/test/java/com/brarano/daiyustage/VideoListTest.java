@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The video list (issue 6, item 1) and the version check with its update dialog (item 2). */
@@ -169,11 +171,16 @@ public class VideoListTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, shadowOf(downloads()).getRequestCount());
 
-        // the activity updates when stringToint(local) < stringToint(server)
-        assertTrue(activity.stringToint("1.0.0") < activity.stringToint("1.0.1"));
-        assertFalse(activity.stringToint("1.0.1") < activity.stringToint("1.0.1"));
-        assertFalse(activity.stringToint("1.0.1") < activity.stringToint("1.0.0"));
-        assertTrue(activity.stringToint("1.0.9") < activity.stringToint("1.1.0"));
+        // the server has 1.0.1: the local version asks to update when lower, part by part, a part's suffix aside
+        PackageInfo local = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        for (String[] version : new String[][]{{"0.9.10", "asks"}, {"1.0.0-beta", "asks"}, {"1.1", ""}, {"1.0.1", ""}}) {
+            local.versionName = version[0];
+            int checks = ShadowLog.getLogsForTag("chenmingcompare").size();
+            open();
+            StandIns.waitFor("the version check", () -> ShadowLog.getLogsForTag("chenmingcompare").size() > checks);
+            TextView asked = ShadowDialog.getLatestDialog().findViewById(R.id.tv_oldversionname);
+            assertEquals(version[0], !version[1].isEmpty(), version[0].equals(asked.getText().toString()));
+        }
     }
 
     // ---- helpers ----

@@ -68,6 +68,7 @@ public class BindPhoneCodeActivity extends BaseCompatActivity {
     public static final int MSG_VERIFYPHONECODE_SUCCEEN = 309;    //获取验证码
     public static final int MSG_VERIFYPHONECODE_FAILURE = 310;
     public static final int MSG_VERIFYPHONECODEFAILED_FAILURE = 311;//验证码不通过
+    private String bindingMobile;//正在绑定的手机号
 
 
 
@@ -160,7 +161,7 @@ public class BindPhoneCodeActivity extends BaseCompatActivity {
                 case MSG_BINDPHONECODE_SUCCEEN:
                     Toast.makeText(BindPhoneCodeActivity.this,
                             getResources().getString(R.string.bindphonecode_success), Toast.LENGTH_SHORT).show();
-                    MyApplication.userInfo.setMobile(phoneCode.getText().toString());
+                    MyApplication.userInfo.setMobile(bindingMobile);
                     try {
                         DBHelper.getInstance().updateUserInfo(MyApplication.userInfo);
                     } catch (DbException e) {
@@ -221,6 +222,7 @@ public class BindPhoneCodeActivity extends BaseCompatActivity {
         } else if (Global.isFormalSetting && (identifyCodestr == null || identifyCodestr.length() != 6)) {
             Toast.makeText(this, getResources().getString(R.string.input_correct_code), Toast.LENGTH_SHORT).show();
         } else {
+            bindingMobile = phoneCodestr;
             BindPhoneCodeUserModel bindPhoneCodeUserModel = new BindPhoneCodeUserModel(BindPhoneCodeHanlder);
             bindPhoneCodeUserModel.bindPhoneCode(phoneCodestr, passwordstr, identifyCodestr, 1, MyApplication.userInfo.getUser_auth_token(), 1);
         }

@@ -71,12 +71,19 @@ public class MainViewOriginalActivity extends BaseCompatActivity
     ProgressBarForLoading progressBar= null;
     private boolean isFirst = true;
     private BaseRecyclerViewAdapter mAdapter;
+    //版本号的一段,只取开头的数字,如 "0-beta" 为 0
     public int stringToint(String model) {
-        return  Integer.parseInt(model.replace(".",""));
+        return  Integer.parseInt("0" + model.replaceAll("\\D.*", ""));
     }
     private void compareAndUpdateHandler(final VersionInfoEntity serverVersionInfo, String nativeversionName) {
         Log.e("chenmingcompare", "compareAndUpdateHandler: "+serverVersionInfo.getAndroidversion()+"-------------"+nativeversionName);
-        if(stringToint(nativeversionName)< stringToint(serverVersionInfo.getAndroidversion())){
+        //逐段比较版本号,少的段按 0 算
+        String[] nativeParts = nativeversionName.split("\\."), serverParts = serverVersionInfo.getAndroidversion().split("\\.");
+        int compare = 0;
+        for (int i = 0; compare == 0 && i < Math.max(nativeParts.length, serverParts.length); i++) {
+            compare = Integer.compare(i < nativeParts.length ? stringToint(nativeParts[i]) : 0, i < serverParts.length ? stringToint(serverParts[i]) : 0);
+        }
+        if(compare < 0){
 
             //要更新
             AlertDialog.Builder tipBuilder = new AlertDialog.Builder(this);
@@ -221,6 +228,9 @@ public class MainViewOriginalActivity extends BaseCompatActivity
 
             Log.e("chenmingf", "toHandle: "+entity.getResourcesarr().size());
             totalPage = entity.getTotalpage();
+            if(!isReFresh){
+                currentPageIndex++;
+            }
             canLoadMore = totalPage>currentPageIndex?true:false;
 
             if(isReFresh){
@@ -241,6 +251,8 @@ public class MainViewOriginalActivity extends BaseCompatActivity
                     if(nodataFreshll.getVisibility()==View.GONE){
                         nodataFreshll.setVisibility(View.VISIBLE);
                     }
+                }else{
+                    nodataFreshll.setVisibility(View.GONE);
                 }
             }
 
@@ -386,10 +398,10 @@ public class MainViewOriginalActivity extends BaseCompatActivity
     private boolean  canLoadMore = true;
     private void toLoadMore() {
 
-        currentPageIndex++;
-        Log.e("chenmingtoLoadMore", "toLoadMore: "+currentPageIndex);
+        //成功返回后才翻页,失败时下次仍请求这一页
+        Log.e("chenmingtoLoadMore", "toLoadMore: "+(currentPageIndex+1));
         StageIndexModel model = new StageIndexModel(conctrollerHandler);
-        model.getStageIndex(currentPageIndex,false);
+        model.getStageIndex(currentPageIndex+1,false);
 
     }
     private long exitTime = 0;

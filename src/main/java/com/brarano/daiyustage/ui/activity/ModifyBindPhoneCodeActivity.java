@@ -194,6 +194,13 @@ public class ModifyBindPhoneCodeActivity extends BaseCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 界面关闭后倒计时不再更新它的按钮
+        sendSmsCountDowntimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -53,6 +53,7 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
     public static final int MSG_CODE_WRONG = 2049;
     public static final int MSG_MODIFYPHONECODE_SUCCEEN=2050;
     public static final int MSG_MODIFYPHONECODE_FAILURE=2051;
+    private String bindingMobile;//正在绑定的手机号
 
 
     @Override
@@ -145,9 +146,9 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
 
                 case MSG_MODIFYPHONECODE_SUCCEEN:
                     Toast.makeText(ModifyBindPhoneCodeSecondStepActivity.this,getResources().getString(R.string.setting_modifyphonecode_success),Toast.LENGTH_SHORT).show();
-                    // The stored mobile comes from the field at reply time, so edits made after
-                    // confirming are what gets saved.
-                    MyApplication.userInfo.setMobile(phonecode.getText().toString());
+                    // The stored mobile is the one the bind request sent, not the field's text at
+                    // reply time.
+                    MyApplication.userInfo.setMobile(bindingMobile);
                     try {
                         // finishAllActivityforPhone runs only if the database update does not
                         // throw. On DbException the screen stays open, but userInfo already holds
@@ -185,6 +186,13 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // 界面关闭后倒计时不再更新它的按钮
+        sendSmsCountDowntimer.cancel();
+        super.onDestroy();
+    }
+
     public boolean checkMobile(String mobile) {
         if (mobile.startsWith("1") && mobile.length() == 11) {
             return true;
@@ -204,6 +212,7 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
         if (code != null && code.trim().length() != 0) {
             String mobile = phonecode.getText().toString();
             if (checkMobile(mobile)) {
+                bindingMobile = mobile;
                 BindPhoneCodeUserModel bindPhoneCodeWithoutPassword = new BindPhoneCodeUserModel(modifyBindPhoneCodeHanlder);
                 // The request carries the user's auth token, so userInfo must be non-null here.
                 bindPhoneCodeWithoutPassword.bindPhoneCodeWithoutPassword(mobile, code, 1,MyApplication.userInfo.getUser_auth_token(),2);

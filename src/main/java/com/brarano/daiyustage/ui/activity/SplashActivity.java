@@ -181,6 +181,14 @@ public class SplashActivity extends BaseCompatActivity implements View.OnClickLi
         }
     };
     @Override
+    protected void onDestroy() {
+        // 退出启动页(如按返回键)后计时器不再打开下一个界面
+        timerToshowSplash.cancel();
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
     }
