@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -166,6 +168,7 @@ public class PlayerTest {
         assertTrue(target > 200 && target < 285);
         idle(1);
         assertTrue(seconds(player) >= target && seconds(player) <= target + 2);
+        assertEquals(7, dragVolume(player.findViewById(R.id.view_bViewView)));
 
         // the same bit rate changes nothing; another one switches the stream and the label, keeping the position
         TextView label = player.findViewById(R.id.tv_bitRate);
@@ -358,6 +361,7 @@ public class PlayerTest {
         // the saved file plays: its title shows and its mvhd's 540 s with it
         StandIns.waitFor("cached playback", () -> "00:09:00".equals(text(cached, R.id.cache_allPosi)) && time(cached, R.id.cache_curPosi) >= 1);
         assertEquals("梁山伯与祝英台·十八相送", text(cached, R.id.tv_cache_title));
+        assertEquals(7, dragVolume(cached.findViewById(R.id.view_cacheBViewView)));
     }
 
     @Test
@@ -422,6 +426,21 @@ public class PlayerTest {
             s = s * 60 + Integer.parseInt(part);
         }
         return s;
+    }
+
+    /** From volume 7, a 30 px drag up the picture's right edge, the picture 200 px down the screen: a share too small to move the volume. */
+    private static int dragVolume(View picture) {
+        AudioManager audio = (AudioManager) picture.getContext().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {400, 380, 370, 370};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, actions[i], picture.getWidth() - 5, ys[i], 0);
+            e.offsetLocation(0, -200); // on the screen at y, in the picture at y - 200
+            picture.dispatchTouchEvent(e);
+        }
+        return audio.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private static void idle(int seconds) {

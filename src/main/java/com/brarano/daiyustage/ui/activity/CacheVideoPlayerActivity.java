@@ -61,8 +61,10 @@ public class CacheVideoPlayerActivity extends BaseCompatActivity implements IPla
         baiduVideoView.setCallback(this);
         iPlayerViewCallback = (IPlayerCacheViewCallback)baiduVideoView.getIPlayerViewCallback();
         // Start is posted to the handler rather than called directly, so startPlay() runs on a
-        // later turn of the main loop, after onCreate has returned.
-        VideoPlayerHandler.sendEmptyMessage(MSG_STAGE_DETAIL_SUCCEED);
+        // later turn of the main loop, after onCreate has returned. A finishing screen plays nothing.
+        if(!isFinishing()){
+            VideoPlayerHandler.sendEmptyMessage(MSG_STAGE_DETAIL_SUCCEED);
+        }
     }
     private Handler VideoPlayerHandler = new Handler() {
         @Override

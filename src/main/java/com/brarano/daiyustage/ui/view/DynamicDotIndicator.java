@@ -38,6 +38,7 @@ public class DynamicDotIndicator extends LinearLayout{
         TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.DynamicDotIndicator);
         //获取点数量
         dotNum  = mTypeArray.getInteger(0,3);
+        mTypeArray.recycle();
         // dotNum comes from the first DynamicDotIndicator attribute, or 3 when the layout omits
         // it.
         addDot();

@@ -389,7 +389,7 @@ public class BaiDuVideoView extends RelativeLayout
             // Positions are kept in seconds. curPlayPostion, curBitratePostion and the gesture
             // seek target all use this unit.
             curPlayPostion = (int)pos/1000;
-            if(bVideoView!=null||curDuration==0){
+            if(bVideoView!=null&&curDuration==0){
                 curDuration = bVideoView.getDuration();
             }
             int postion = (int) (pos / 1000);
@@ -465,6 +465,7 @@ public class BaiDuVideoView extends RelativeLayout
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "添加到缓存列表失败", Toast.LENGTH_SHORT).show();
             }
         }else{
             Toast.makeText(mContext, "请安装外部存储设备", Toast.LENGTH_SHORT).show();
@@ -504,12 +505,12 @@ public class BaiDuVideoView extends RelativeLayout
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             float mOldX = e1.getX(), mOldY = e1.getY();
-            int y = (int) e2.getRawY();
+            int y = (int) e2.getY();
             int windowWidth = iPlayerControlCallback.getWindowWidth();
             int windowHeight = iPlayerControlCallback.getWindowHeight();
             if (number != 0) {
                 if (flag == 1) {//记录是否是音量更改
-                    // The fraction is (start y - current raw y) / window height, so dragging
+                    // The fraction is (start y - current y) / window height, so dragging
                     // upward gives a positive value. A 300 px upward drag in a 1000 px window
                     // gives 0.3.
                     onVolumeSlide((mOldY - y) / windowHeight);

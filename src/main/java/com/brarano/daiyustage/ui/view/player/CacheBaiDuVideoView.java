@@ -466,7 +466,7 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
                                 float distanceY) {
             float mOldX = e1.getX();
             float mOldY = e1.getY();
-            int y = (int) e2.getRawY();
+            int y = (int) e2.getY();
             // The control callback must be set through setCallback before any touch. Gestures,
             // back clicks and brightness all read it.
             int windowWidth = iPlayerControlCallback.getWindowWidth();
