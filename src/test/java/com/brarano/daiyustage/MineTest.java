@@ -69,6 +69,9 @@ public class MineTest {
         click(mine, R.id.ll_myconcerned);
         assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mine).getNextStartedActivity());
+        ModifyNicknameActivity nickname = screen(ModifyNicknameActivity.class);
+        click(nickname, R.id.img_headicon);
+        assertEquals(UserRegisterActivity.class.getName(), next(nickname).getComponent().getClassName());
 
         register("139500010" + String.format("%02d", ++registered));
         MineViewActivity bare = screen(MineViewActivity.class);
@@ -83,7 +86,8 @@ public class MineTest {
         MineViewActivity mine = screen(MineViewActivity.class);
         click(mine, R.id.fl_headicon);
         IntentForResult pick = choose(mine, R.id.btn_choose_photo, Intent.ACTION_PICK, 2);
-        shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         IntentForResult crop = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(MyApplication.imageUri, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -102,6 +106,8 @@ public class MineTest {
         StandIns.login(OWN, OWN_PASS);
         ModifyNicknameActivity screen = screen(ModifyNicknameActivity.class);
         String before = ApiServer.get().user(OWN).get("headimg");
+        click(screen, R.id.img_headicon);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, choose(screen, R.id.btn_choose_photo, Intent.ACTION_PICK, 2).intent.getData());
         click(screen, R.id.img_headicon);
         IntentForResult camera = choose(screen, R.id.btn_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, 999);
         assertEquals(MyApplication.imageUri, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -231,6 +237,9 @@ public class MineTest {
         CollectionActivity list = open(null, before.size());
         RecyclerView rv = list.findViewById(R.id.rv_collectionlist);
         click(list, R.id.fl_delete);
+        tap(rv.getChildAt(0));
+        list.onRefresh(); // a pull to refresh: the new list has nothing picked
+        StandIns.waitFor("the new list", () -> !((CheckBox) rv.getChildAt(0).findViewById(R.id.cb_choose)).isChecked());
         click(list, R.id.btn_delete);
         assertEquals("请选择", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());

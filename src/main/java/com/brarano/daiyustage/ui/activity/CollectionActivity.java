@@ -94,6 +94,8 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
                     // obj must be an ArrayList of StageVideoSearchForOneEntity; the cast is
                     // unchecked.
                     dataSource.addAll((ArrayList<StageVideoSearchForOneEntity>) msg.obj);
+                    //新列表的项都未选择
+                    clearCheckBox(true);
                     mAdapter.notifyDataSetChanged();
                     initTopview();
                     clearfreashStatus();
@@ -184,12 +186,15 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
             }
             clearCheckBox(true);
         }else{
+            //退出编辑状态
+            refreashView();
             initTopview();
         }
         mAdapter.notifyDataSetChanged();
     }
     /**
-     * Only hides views when the list is empty; nothing here shows them again.
+     * Hides the delete toggle and the bottom bar when the list is empty, and shows the toggle
+     * again when it has items.
      */
     private void initTopview(){
         /**
@@ -202,6 +207,8 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
             if(bottom.getVisibility()==View.VISIBLE){
                 bottom.setVisibility(View.GONE);
             }
+        }else{
+            deleteFl.setVisibility(View.VISIBLE);
         }
     }
 
@@ -238,6 +245,8 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
 
                 final CheckBox checkbox = (CheckBox) viewHolder.getView(R.id.cb_choose);
 
+                // A reused row still holds the listener of the item it showed before
+                checkbox.setOnCheckedChangeListener(null);
                 checkbox.setChecked(model.isChecked());
 
                 //添加监听事件

@@ -221,7 +221,7 @@ public class MineViewActivity extends BaseCompatActivity {
                 // The gallery result comes back as request 2 and is then sent to cropping as
                 // request 4.
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, MyApplication.imageUri);
                 startActivityForResult(intent, 2);
                 photoHelper.dissmiss();

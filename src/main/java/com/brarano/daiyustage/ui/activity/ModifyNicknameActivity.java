@@ -81,7 +81,12 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
                 }
                 break;
             case R.id.img_headicon:
-                showPopupWindow();
+                // Without a logged-in user there is no one to upload the head icon for either
+                if (MyApplication.userInfo == null) {
+                    toRegisterView();
+                } else {
+                    showPopupWindow();
+                }
                 break;
         }
     }
@@ -104,7 +109,7 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
             @Override
             public void choosePhoto() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, MyApplication.imageUri);
                 startActivityForResult(intent, 2);
                 photoHelper.dissmiss();
