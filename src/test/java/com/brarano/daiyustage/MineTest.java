@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.lang.reflect.*;
 import java.net.*;
 import java.nio.file.*;
 import java.time.Duration;
@@ -69,6 +70,9 @@ public class MineTest {
         click(mine, R.id.ll_myconcerned);
         assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mine).getNextStartedActivity());
+        ModifyNicknameActivity nickname = screen(ModifyNicknameActivity.class);
+        click(nickname, R.id.img_headicon);
+        assertEquals(UserRegisterActivity.class.getName(), next(nickname).getComponent().getClassName());
 
         register("139500010" + String.format("%02d", ++registered));
         MineViewActivity bare = screen(MineViewActivity.class);
@@ -83,7 +87,8 @@ public class MineTest {
         MineViewActivity mine = screen(MineViewActivity.class);
         click(mine, R.id.fl_headicon);
         IntentForResult pick = choose(mine, R.id.btn_choose_photo, Intent.ACTION_PICK, 2);
-        shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         IntentForResult crop = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(MyApplication.imageUri, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -102,6 +107,8 @@ public class MineTest {
         StandIns.login(OWN, OWN_PASS);
         ModifyNicknameActivity screen = screen(ModifyNicknameActivity.class);
         String before = ApiServer.get().user(OWN).get("headimg");
+        click(screen, R.id.img_headicon);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, choose(screen, R.id.btn_choose_photo, Intent.ACTION_PICK, 2).intent.getData());
         click(screen, R.id.img_headicon);
         IntentForResult camera = choose(screen, R.id.btn_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, 999);
         assertEquals(MyApplication.imageUri, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -212,6 +219,37 @@ public class MineTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void collectionPickSurvivesScrollingALongList() throws Exception {
+        String mobile = register("139500010" + String.format("%02d", ++registered));
+        // another client has collected stages 1 to 12 as fids 901 to 912 (the stand-in has no path for it)
+        Object server = System.getProperties().get("stub.server.started");
+        Class<?> json = server.getClass().getClassLoader().loadClass("com.google.gson.JsonObject");
+        Method add = json.getMethod("addProperty", String.class, Number.class);
+        List<Object> twelve = new ArrayList<>();
+        for (int reid = 1; reid <= 12; reid++) {
+            twelve.add(json.getConstructor().newInstance());
+            add.invoke(twelve.get(reid - 1), "fid", 900 + reid);
+            add.invoke(twelve.get(reid - 1), "reid", reid);
+        }
+        Field field = server.getClass().getDeclaredField("collections");
+        field.setAccessible(true);
+        ((Map<Integer, List<Object>>) field.get(server)).put(MyApplication.userInfo.getUid(), twelve);
+        CollectionActivity list = open(null, 4); // the rows that fit
+        RecyclerView rv = list.findViewById(R.id.rv_collectionlist);
+        click(list, R.id.fl_delete);
+        tap(rv.getChildAt(0));
+        rv.scrollBy(0, 100000); // the picked row's view now shows other rows
+        rv.scrollBy(0, -100000);
+        click(list, R.id.btn_delete);
+        StandIns.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        StandIns.waitFor("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, String>> left = ApiServer.get().collections(mobile);
+        assertEquals(11, left.size());
+        assertEquals("902", left.get(0).get("fid"));
+    }
+
+    @Test
     public void collectionPickAllDeletesAll() throws Exception {
         StandIns.login(FAN, FAN_PASS);
         CollectionActivity list = open(null, ApiServer.get().collections(FAN).size());
@@ -259,6 +297,9 @@ public class MineTest {
         CollectionActivity list = open(null, before.size());
         RecyclerView rv = list.findViewById(R.id.rv_collectionlist);
         click(list, R.id.fl_delete);
+        tap(rv.getChildAt(0));
+        list.onRefresh(); // a pull to refresh: the new list has nothing picked
+        StandIns.waitFor("the new list", () -> !((CheckBox) rv.getChildAt(0).findViewById(R.id.cb_choose)).isChecked());
         click(list, R.id.btn_delete);
         assertEquals("请选择", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
