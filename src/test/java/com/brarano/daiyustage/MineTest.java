@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.*;
 import java.net.*;
 import java.nio.file.*;
 import java.time.Duration;
@@ -219,22 +218,8 @@ public class MineTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void collectionPickSurvivesScrollingALongList() throws Exception {
-        String mobile = register("139500010" + String.format("%02d", ++registered));
-        // another client has collected stages 1 to 12 as fids 901 to 912 (the stand-in has no path for it)
-        Object server = System.getProperties().get("stub.server.started");
-        Class<?> json = server.getClass().getClassLoader().loadClass("com.google.gson.JsonObject");
-        Method add = json.getMethod("addProperty", String.class, Number.class);
-        List<Object> twelve = new ArrayList<>();
-        for (int reid = 1; reid <= 12; reid++) {
-            twelve.add(json.getConstructor().newInstance());
-            add.invoke(twelve.get(reid - 1), "fid", 900 + reid);
-            add.invoke(twelve.get(reid - 1), "reid", reid);
-        }
-        Field field = server.getClass().getDeclaredField("collections");
-        field.setAccessible(true);
-        ((Map<Integer, List<Object>>) field.get(server)).put(MyApplication.userInfo.getUid(), twelve);
+        StandIns.login("13800000005", "555555");   // twelve collections, fids 901 to 912
         CollectionActivity list = open(null, 4); // the rows that fit
         RecyclerView rv = list.findViewById(R.id.rv_collectionlist);
         click(list, R.id.fl_delete);
@@ -244,7 +229,7 @@ public class MineTest {
         click(list, R.id.btn_delete);
         StandIns.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
         StandIns.waitFor("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        List<Map<String, String>> left = ApiServer.get().collections(mobile);
+        List<Map<String, String>> left = ApiServer.get().collections("13800000005");
         assertEquals(11, left.size());
         assertEquals("902", left.get(0).get("fid"));
     }
