@@ -40,6 +40,8 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 3 item 4 and issue 4 item 1: the launch, the server-time offset and the splash ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,8 @@ public class LaunchTest {
 
     private static String answers;
     private static volatile String reply;
+    /** The answer waits for this to be released. */
+    static volatile CountDownLatch held = new CountDownLatch(0);
 
     /** Requests to those paths answered with a proxy's HTML error page (status 200), not JSON; run, then restore. */
     static void errorPage(Runnable body, String... paths) {
@@ -76,6 +80,11 @@ public class LaunchTest {
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 http.createContext("/", e -> {
+                    try {
+                        held.await(15, TimeUnit.SECONDS);
+                    } catch (InterruptedException interrupted) {
+                        throw new IOException(interrupted);
+                    }
                     byte[] page = reply.getBytes(StandardCharsets.UTF_8);
                     e.sendResponseHeaders(200, page.length);
                     e.getResponseBody().write(page);
@@ -172,13 +181,20 @@ public class LaunchTest {
 
     @Test
     public void backOnTheSplashOpensNothingLater() {
-        for (long shown : new long[]{1000, 2200}) {   // before the ads come up, and in the countdown
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-            idle(shown);
-            splash.get().onBackPressed();
-            splash.pause().stop().destroy();
-            idle(12500);
-            assertNull(next(splash.get()));
+        for (long shown : new long[]{1000, 2200}) {   // before the ads are asked for, and in the countdown
+            held = new CountDownLatch(1);   // the server's refusal of the ads comes after back
+            answer("{\"success\":false,\"message\":\"没有广告\"}", () -> {
+                ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+                idle(shown);
+                splash.get().onBackPressed();
+                splash.pause().stop().destroy();
+                held.countDown();
+                if (shown > 2100) {
+                    StandIns.waitFor("the refusal", () -> !ShadowLog.getLogsForTag("wangshengonresultadvertisement").isEmpty());
+                }
+                idle(12500);
+                assertNull(next(splash.get()));
+            }, "advertisement/list");
         }
     }
 

@@ -82,6 +82,9 @@ public class SplashActivity extends BaseCompatActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOADING_ADVER_FAIL:        //广告加载失败
+                    if (isFinishing()) {    //已退出启动页,不再重新开始倒计时
+                        break;
+                    }
                     countDownText.setVisibility(View.VISIBLE);
                     timer.start();
 
