@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ApiServer;
 
-/** Issue 4 items 2-6: register, log in, forgot password, visitor, log out. Mobiles 1391000xxxx. */
+/** Register, log in, forgot password, visitor, log out. Mobiles 1391000xxxx. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final ApiServer SERVER = StandIns.start();

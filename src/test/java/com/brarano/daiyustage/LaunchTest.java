@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3 item 4 and issue 4 item 1: the launch, the server-time offset and the splash ads. */
+/** The launch, the server-time offset and the splash ads. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     static {

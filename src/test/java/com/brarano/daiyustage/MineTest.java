@@ -34,7 +34,7 @@ import java.util.*;
 
 import stub.server.ApiServer;
 
-/** Issue 7, jobs 1-4: the mine screen, the avatar, the nickname and my collection. */
+/** The mine screen, the avatar, the nickname and my collection. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     static {

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import stub.server.ApiServer;
 
-/** Issue 7, job 5: the settings screen and the screens it opens. */
+/** The settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static {

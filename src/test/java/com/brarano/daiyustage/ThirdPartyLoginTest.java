@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 5: signing in with QQ, WeChat and Weibo from the login chooser. */
+/** Signing in with QQ, WeChat and Weibo from the login chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     static {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The video list (issue 6, item 1) and the version check with its update dialog (item 2). */
+/** The video list and the version check with its update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
     static {
@@ -55,7 +55,7 @@ public class VideoListTest {
         network = connectivity().getActiveNetworkInfo();
     }
 
-    // ---- job 1: the video list ----
+    // ---- the video list ----
 
     @Test
     public void firstPageShowsTheStagesAndOpensOneAndTheMineScreen() {
@@ -160,7 +160,7 @@ public class VideoListTest {
         assertFalse(activity.isFinishing());
     }
 
-    // ---- job 2: the version check ----
+    // ---- the version check ----
 
     @Test
     public void newerServerVersionShowsTheDialogAndUpdateDownloadsTheApk() {
