@@ -2,6 +2,7 @@ package com.brarano.daiyustage.model;
 
 import android.os.Handler;
 
+import com.brarano.daiyustage.ui.activity.MyApplication;
 import com.brarano.daiyustage.utils.Global;
 import com.brarano.daiyustage.utils.HttpUtils;
 import com.brarano.daiyustage.utils.MyLog;
@@ -44,7 +45,7 @@ public class ServersTimeStampModel {
     /**解析Json数据*/
     public void analysisJson(String result){
         if(result==null){
-            appHandler.sendMessage(appHandler.obtainMessage(273,"网络请求失败"));
+            appHandler.sendMessage(appHandler.obtainMessage(MyApplication.MSG_SET_CACHE_TIME_STAMP_FAILURE,"网络请求失败"));
             return;
         }
         try {
@@ -53,11 +54,11 @@ public class ServersTimeStampModel {
                 long data=rootJson.getLong("data");
                countTimeDiff(data);
             }else {
-                appHandler.sendMessage(appHandler.obtainMessage(273,"Json解析失败"));
+                appHandler.sendMessage(appHandler.obtainMessage(MyApplication.MSG_SET_CACHE_TIME_STAMP_FAILURE,"Json解析失败"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            appHandler.sendMessage(appHandler.obtainMessage(273,"Json解析出错"));
+            appHandler.sendMessage(appHandler.obtainMessage(MyApplication.MSG_SET_CACHE_TIME_STAMP_FAILURE,"Json解析出错"));
         }
     }
 
@@ -65,6 +66,6 @@ public class ServersTimeStampModel {
     public void countTimeDiff(long serversTime){
         long Nativetime=(new Date().getTime())/1000;
         long diffTime=Nativetime-serversTime;
-        appHandler.sendMessage(appHandler.obtainMessage(272, diffTime));
+        appHandler.sendMessage(appHandler.obtainMessage(MyApplication.MSG_SET_CACHE_TIME_STAMP_SUCCEED, diffTime));
     }
 }

@@ -91,19 +91,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			// Codes 2049 and 2051 open the main view with login type 2. Codes 2048 and 2050 show a
 			// failure toast.
 			switch (msg.what) {
-				case 2049:
-					toMainView(2);
+				case ThirdLoginUserModel.MSG_USER_LOGIN_SUCCEED:
+					toMainView(MyApplication.WECHATLOGIN);
 					break;
-				case 2048:
+				case ThirdLoginUserModel.MSG_USER_LOGIN_FAILURE:
 					Toast.makeText(WXEntryActivity.this, getResources().getString(R.string.thirdloginfailure), Toast.LENGTH_SHORT).show();
 					break;
-				case 2051:
-					toMainView(2);
+				case ThirdLoginUserModel.MSG_USER_LOGIN_MODIFYUSERINFO_SUCCEED:
+					toMainView(MyApplication.WECHATLOGIN);
 					break;
-				case 2050:
+				case ThirdLoginUserModel.MSG_USER_LOGIN_MODIFYUSERINFO_FAILURE:
 					Toast.makeText(WXEntryActivity.this, getResources().getString(R.string.thirdlogin_modifyuserinfo_failure), Toast.LENGTH_SHORT).show();
 					break;
-				case 2052:
+				case ThirdLoginUserModel.MSG_USER_TOMODIFYUSERINFO:
 					modifyUserInfowechat();
 					break;
 				default:
@@ -121,7 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 
 	private void toMainView() {
-		MyApplication.loginType = 2;
+		MyApplication.loginType = MyApplication.WECHATLOGIN;
 		// 跳转到主界面
 		Intent intent = new Intent(WXEntryActivity.this, MainViewOriginalActivity.class);
 		startActivity(intent);

@@ -74,11 +74,11 @@ public class AccusationActivity extends BaseCompatActivity{
         public void handleMessage(Message msg) {
             // Only 2049 and 2050 are handled here; any other code is ignored.
             switch (msg.what){
-                case 2049://举报成功
+                case AccusationModel.MSG_COMMITEACCUSATION_SUCCESS://举报成功
                     Toast.makeText(AccusationActivity.this,getResources().getString(R.string.setting_accusation_success),Toast.LENGTH_SHORT).show();
                     AccusationActivity.this.finish();
                     break;
-                case 2050://举报失败
+                case AccusationModel.MSG_COMMITEACCUSATION_FAILED://举报失败
                     Toast.makeText(AccusationActivity.this,getResources().getString(R.string.setting_accusation_fail),Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -88,7 +88,7 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2049:
+                case CollectionModel.MSG_GETCOLLECTION_SUCCESS:
                     //刷新列表
                     dataSource.removeAll(dataSource);
                     // obj must be an ArrayList of StageVideoSearchForOneEntity; the cast is
@@ -103,23 +103,23 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
                     Log.e("wangshengcollectionarr", "handleMessage: "+dataSource.size() );
                     break;
 
-                case 2050:
+                case CollectionModel.MSG_GETCOLLECTION_FAILED:
                     ToastHelper.toastForShorttime(CollectionActivity.this, msg.obj.toString());
                     clearfreashStatus();
                     break;
                 //网络问题
-                case 2051:
+                case CollectionModel.MSG_NET_FAILED:
                     ToastHelper.toastForShorttime(CollectionActivity.this, R.string.netwrong);
                     clearfreashStatus();
                     break;
 
-                case 2052:
+                case CollectionModel.MSG_DELCOLLECTION_FAILED:
                     ToastHelper.toastForShorttime(CollectionActivity.this, msg.obj.toString());
                     if(progressBar !=null ){
                         progressBar.dismiss();
                     }
                     break;
-                case 2053:
+                case CollectionModel.MSG_DELCOLLECTION_SUCESS:
                     ToastHelper.toastForShorttime(CollectionActivity.this, R.string.collection_del_success);
                     afterDelete();
                     if(progressBar !=null ){

@@ -153,7 +153,7 @@ public class MainViewOriginalActivity extends BaseCompatActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2049:
+                case StageIndexModel.MSG_NETWRONG:
                     ToastHelper.toastForShorttime(MainViewOriginalActivity.this,R.string.netwrong);
                     //请求网络失败
                     Log.e("chenmingprogress", "handleMessage: ");
@@ -168,18 +168,18 @@ public class MainViewOriginalActivity extends BaseCompatActivity
                     }
 
                     break;
-                case 2050:
+                case StageIndexModel.MSG_GETSTAGEMSG_SUCCESS_REFRESHING:
                     ///第一次加载或下拉刷新成功回调
 
                     Log.e("chenming", "handleMessage: ");
                     toHandle(msg, true);
                     break;
-                case 2051:
+                case StageIndexModel.MSG_GETSTAGEMSG_SUCCESS_LOADMORE:
                     //上拉加载更多
                     Log.e("chenming", "handleMessage: ");
                     toHandle(msg,false);
                     break;
-                case 2052:
+                case StageIndexModel.MSG_GETSTAGEMSG_FAIL:
                     /**
                      * 请求失败，提示服务器提供的错误信息
                      */
@@ -192,16 +192,16 @@ public class MainViewOriginalActivity extends BaseCompatActivity
                         progressBar.dismiss();
                     }
                     break;
-                case 2053:
+                case VersionUpdateModel.MSG_NETWRONG:
                     //未知异常
                     ToastHelper.toastForShorttime(MainViewOriginalActivity.this,getResources().getString(R.string.netwrong));
                     break;
                 ///版本更新
-                case 2055:
+                case VersionUpdateModel.MSG_GETVERSON_FAIL:
                     ToastHelper.toastForShorttime(MainViewOriginalActivity.this,getResources().getString(R.string.netwrong));
                     //请求网络失败 版本信息加载失败
                     break;
-                case 2054:
+                case VersionUpdateModel.MSG_GETVERSON_SUCCESS:
                     //获取服务器版本信息成功 开始与本地版本进行比较 更新提醒;
                     VersionInfoEntity versionInfo = (VersionInfoEntity) msg.obj;
                     Log.e("chenminginfo", "handleMessage: "+versionInfo.getAndroidversion());

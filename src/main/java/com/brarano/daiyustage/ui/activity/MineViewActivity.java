@@ -161,7 +161,7 @@ public class MineViewActivity extends BaseCompatActivity {
             // fail).
             switch (msg.what) {
                 // 头像上传成功，提交用户信息
-                case 2052:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_UPLOADFILE_SUCCESS:
                     // msg.obj is the uploaded image reference. It is passed as the head image
                     // argument, while nickname and city code are resent unchanged.
                     Log.e("devloghandler", "handleMessage: "+msg.obj.toString());
@@ -170,7 +170,7 @@ public class MineViewActivity extends BaseCompatActivity {
                     break;
 
                 // 头像上传失败
-                case 2053:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_UPLOADFILE_FAILED:
                     Toast.makeText(MineViewActivity.this, getResources().getString(R.string.thirdlogin_modifyuserinfo_uploadfile_fail), Toast.LENGTH_SHORT).show();
                     if(progressbar!=null){
                         progressbar.dismiss();
@@ -178,7 +178,7 @@ public class MineViewActivity extends BaseCompatActivity {
                     break;
 
                 // 用户信息修改成功
-                case 2051:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_SUCCEED:
                     // Reloads from userInfo.getHeadimg(), so the new icon only shows once that
                     // field holds the new value.
                     ImageUtils.loadingImageCircleUrl(MineViewActivity.this,MyApplication.userInfo.getHeadimg(), R.mipmap.mineview_defaultheadicon, headicon);
@@ -188,7 +188,7 @@ public class MineViewActivity extends BaseCompatActivity {
                     }
                     break;
                 // 用户信息修改失败
-                case 2050:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_FAILURE:
                     Toast.makeText(MineViewActivity.this,getResources().getString(R.string.thirdlogin_modifyuserinfo_failure),Toast.LENGTH_SHORT).show();
                     if(progressbar!=null){
                         progressbar.dismiss();

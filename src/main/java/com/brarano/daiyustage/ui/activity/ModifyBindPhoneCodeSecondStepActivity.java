@@ -126,7 +126,7 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
                     getIdentifycode.setText(getResources().getString(R.string.again_send) + msg.obj.toString());
                     break;
                 // 新手机号可用，发送验证码
-                case 309:
+                case VerifyPhoneModel.MSG_VERIFYPHONECODE_SUCCEEN:
                     String phone = phonecode.getText().toString();
                     if (checkMobile(phone)) {
                         sendSms(phone);
@@ -134,10 +134,10 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
                         Toast.makeText(ModifyBindPhoneCodeSecondStepActivity.this,getResources().getString(R.string.input_correct_mobile),Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 310:
+                case VerifyPhoneModel.MSG_VERIFYPHONECODE_FAILURE:
                     Toast.makeText(ModifyBindPhoneCodeSecondStepActivity.this,"手机号已经被注册",Toast.LENGTH_SHORT).show();
                     break;
-                case 311:
+                case VerifyPhoneModel.MSG_VERIFYPHONECODEFAILED_FAILURE:
                     Toast.makeText(ModifyBindPhoneCodeSecondStepActivity.this,getResources().getString(R.string.setting_modifyphonecode_failure),Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_CODE_WRONG:

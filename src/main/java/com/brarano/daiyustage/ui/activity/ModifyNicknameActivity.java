@@ -166,7 +166,7 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 //头像上传成功，再提交用户信息
-                case 2052:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_UPLOADFILE_SUCCESS:
                     Toast.makeText(ModifyNicknameActivity.this, ModifyNicknameActivity.this.getResources().getString(R.string.thirdlogin_modifyuserinfo_uploadfile_success), Toast.LENGTH_SHORT).show();
                     if (modifyUserInfoModel == null) {
                         modifyUserInfoModel = new ModifyUserInfoModel(modifyUserinfoHandler);
@@ -178,14 +178,14 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
                     break;
 
                 //头像上传失败
-                case 2053:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_UPLOADFILE_FAILED:
                     Toast.makeText(ModifyNicknameActivity.this, ModifyNicknameActivity.this.getResources().getString(R.string.thirdlogin_modifyuserinfo_uploadfile_fail), Toast.LENGTH_SHORT).show();
                     if (progressBar != null) {
                         progressBar.dismiss();
                     }
                     break;
                 //修改用户信息成功
-                case 2051:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_SUCCEED:
                     Toast.makeText(ModifyNicknameActivity.this, ModifyNicknameActivity.this.getResources().getString(R.string.thirdlogin_modifyuserinfo_success), Toast.LENGTH_SHORT).show();
                     if (progressBar != null) {
                         progressBar.dismiss();
@@ -194,7 +194,7 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
                     break;
 
                 //修改用户信息失败
-                case 2050:
+                case ModifyUserInfoModel.MSG_USER_LOGIN_MODIFYUSERINFO_FAILURE:
                     Toast.makeText(ModifyNicknameActivity.this, ModifyNicknameActivity.this.getResources().getString(R.string.thirdlogin_modifyuserinfo_failure), Toast.LENGTH_SHORT).show();
                     if (progressBar != null) {
                         progressBar.dismiss();
@@ -212,9 +212,8 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
         // file.
         if (requestCode == 2) {
             Log.e("wangshengImgView", "xiangce1: " );
-            // -1 is the value of RESULT_OK, so this check and the one two lines down test the same
-            // thing.
-            if (resultCode == -1) {
+            // This check and the one two lines down test the same thing.
+            if (resultCode == RESULT_OK) {
                 if (data.getData() != null) {
                     if (resultCode == RESULT_OK) {
                         // Crops the picked image to a 1:1 frame at 1000x1000 pixels. The result
@@ -227,7 +226,7 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
         if (requestCode == 4) {
             if (MyApplication.imageUri != null) {
                 Log.e("wangshengImgView", "xiangce1: " );
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //裁剪完成
                     Log.e("wangshengImgView", "onActivityResult: "+MyApplication.imageUri.toString());
                     ImageUtils.loadingImageCircleUrl(this, MyApplication.userInfo.getHeadimg(), R.mipmap.mineview_defaultheadicon, headicon);
@@ -237,14 +236,14 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
         }
         if (requestCode == 999) {
             Log.e("wangshengImgView", "paizhao1: " );
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // The camera already wrote its photo to imageUri through EXTRA_OUTPUT, so that
                 // file is cropped in place. The result arrives under request code 3.
                 cropImageUri(MyApplication.imageUri, 1, 1, 1000, 1000, 3);
             }
         } else if (requestCode == 3) {
             Log.e("wangshengImgView", "paizhao2: " );
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //裁剪完成
                 ImageUtils.loadingImageCircleUrl(this, MyApplication.userInfo.getHeadimg(), R.mipmap.mineview_defaultheadicon, headicon);
                 toUploadImg(MyApplication.imageUri, MyApplication.filename);

@@ -198,7 +198,7 @@ public class SettingActivity extends BaseCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 //退出登录成功
-                case 2048:
+                case LoginUserModel.LOGOUT_SUCCESS:
                     ToastHelper.toastForShorttime(SettingActivity.this,SettingActivity.this.getResources().getString(R.string.setting_logout_success));
                     // Logout succeeded. This closes screens and goes to the login screen, removes
                     // the stored user record, and then clears userInfo. userInfo is cleared even
@@ -216,12 +216,12 @@ public class SettingActivity extends BaseCompatActivity {
                     break;
 
                 //退出登录失败
-                case 2049:
+                case LoginUserModel.LOGOUT_FAILED:
                     ToastHelper.toastForShorttime(SettingActivity.this,SettingActivity.this.getResources().getString(R.string.setting_logout_failed));
                     break;
 
                 //网络错误
-                case 2050:
+                case LoginUserModel.LOGOUT_NETWRONG:
                     ToastHelper.toastForShorttime(SettingActivity.this,SettingActivity.this.getResources().getString(R.string.netwrong));
                     break;
             }

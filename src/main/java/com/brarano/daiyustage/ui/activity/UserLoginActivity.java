@@ -90,7 +90,7 @@ public class UserLoginActivity extends BaseCompatActivity {
             switch (msg.what) {
                 case MSG_USER_LOGIN_SUCCEED:
                     Toast.makeText(UserLoginActivity.this, getResources().getString(R.string.user_login_succeed), Toast.LENGTH_SHORT).show();
-                    MyApplication.loginType = 0;
+                    MyApplication.loginType = MyApplication.ACCOUNTLOGIN;
                     startActivity(new Intent(UserLoginActivity.this, MainViewOriginalActivity.class));
 
                     break;

@@ -100,19 +100,19 @@ public class UserLoginAllActivity extends BaseCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2049:
-                    toMainView(1);
+                case ThirdLoginUserModel.MSG_USER_LOGIN_SUCCEED:
+                    toMainView(MyApplication.QQLOGIN);
                     break;
-                case 2048:
+                case ThirdLoginUserModel.MSG_USER_LOGIN_FAILURE:
                     Toast.makeText(UserLoginAllActivity.this, getResources().getString(R.string.thirdloginfailure), Toast.LENGTH_SHORT).show();
                     break;
-                case 2052:
+                case ThirdLoginUserModel.MSG_USER_TOMODIFYUSERINFO:
                     modifyUserInfoqq();
                     break;
-                case 2051:
-                    toMainView(1);
+                case ThirdLoginUserModel.MSG_USER_LOGIN_MODIFYUSERINFO_SUCCEED:
+                    toMainView(MyApplication.QQLOGIN);
                     break;
-                case 2050:
+                case ThirdLoginUserModel.MSG_USER_LOGIN_MODIFYUSERINFO_FAILURE:
                     Toast.makeText(UserLoginAllActivity.this, getResources().getString(R.string.thirdlogin_modifyuserinfo_failure), Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -124,19 +124,19 @@ public class UserLoginAllActivity extends BaseCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2049:
-                    toMainView(3);
+                case ThirdLoginUserModel.MSG_USER_LOGIN_SUCCEED:
+                    toMainView(MyApplication.WEIBOLOGIN);
                     break;
-                case 2048:
+                case ThirdLoginUserModel.MSG_USER_LOGIN_FAILURE:
                     Toast.makeText(UserLoginAllActivity.this, getResources().getString(R.string.thirdloginfailure), Toast.LENGTH_SHORT).show();
                     break;
-                case 2052:
+                case ThirdLoginUserModel.MSG_USER_TOMODIFYUSERINFO:
                     modifyUserInfoweibo();
                     break;
-                case 2051:
-                    toMainView(3);
+                case ThirdLoginUserModel.MSG_USER_LOGIN_MODIFYUSERINFO_SUCCEED:
+                    toMainView(MyApplication.WEIBOLOGIN);
                     break;
-                case 2050:
+                case ThirdLoginUserModel.MSG_USER_LOGIN_MODIFYUSERINFO_FAILURE:
                     Toast.makeText(UserLoginAllActivity.this, getResources().getString(R.string.thirdlogin_modifyuserinfo_failure), Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -37,7 +37,7 @@ public class DynamicDotIndicator extends LinearLayout{
         //获取自定义属性
         TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.DynamicDotIndicator);
         //获取点数量
-        dotNum  = mTypeArray.getInteger(0,3);
+        dotNum  = mTypeArray.getInteger(R.styleable.DynamicDotIndicator_dotNum,3);
         mTypeArray.recycle();
         // dotNum comes from the first DynamicDotIndicator attribute, or 3 when the layout omits
         // it.
