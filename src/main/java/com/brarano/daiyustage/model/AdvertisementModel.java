@@ -56,9 +56,7 @@ class AdvertisementModel {
 
         paramEntity.count = count;
 
-        String jsonSrt = paramEntity.toJson();
-
-        HttpUtils.PostBodyJson(Global.API_ADVERTISEMENT, jsonSrt, new Callback.CommonCallback<String>() {
+        HttpUtils.PostBodyJson(Global.API_ADVERTISEMENT, paramEntity.toJson(), new Callback.CommonCallback<String>() {
             private String result = null;
 
             @Override

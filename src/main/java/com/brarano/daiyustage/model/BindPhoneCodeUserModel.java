@@ -67,10 +67,7 @@ public class BindPhoneCodeUserModel {
         // of the signed string.
         paramEntity.user_auth_token = user_auth_token;
 
-        String jsonSrt = paramEntity.toJson();
-
-
-        HttpUtils.PostBodyJson(Global.API_BINDPHONECODE, jsonSrt, new Callback.CommonCallback<String>() {
+        HttpUtils.PostBodyJson(Global.API_BINDPHONECODE, paramEntity.toJson(), new Callback.CommonCallback<String>() {
             private String result = null;
 
             @Override
@@ -138,9 +135,7 @@ public class BindPhoneCodeUserModel {
 
         paramEntity.user_auth_token = user_auth_token;
 
-        String jsonSrt = paramEntity.toJson();
-
-        HttpUtils.PostBodyJson(Global.API_BINDPHONECODE, jsonSrt, new Callback.CommonCallback<String>() {
+        HttpUtils.PostBodyJson(Global.API_BINDPHONECODE, paramEntity.toJson(), new Callback.CommonCallback<String>() {
             private String result = null;
 
             @Override

@@ -70,7 +70,7 @@ public class ModifyUserInfoModel {
                     if(userInfoEntity!=null){
                         try {
                             String userToken=MyApplication.userInfo.getUser_auth_token();
-                            MyApplication.userInfo=(UserInfoEntity)userInfoEntity.clone();
+                            MyApplication.userInfo=userInfoEntity.clone();
                             MyApplication.userInfo.setUser_auth_token(userToken);
                             Log.e("devlog", "onFinished: "+MyApplication.userInfo.getHeadimg() );
                             DBHelper.getInstance().insertUserInfo(MyApplication.userInfo);

@@ -76,8 +76,7 @@ public class StagePraiseModel {
 
     // 参数名排序后拼接，末尾加密钥做SHA1签名
     private String getParamsStr(int coid, String user_auth_token) {
-        String[] params = null;
-        params = new String[]{"coid", "user_auth_token", "type"};
+        String[] params = {"coid", "user_auth_token", "type"};
         // Sorted order is coid, type, user_auth_token, giving
         // "_timestamp=T&coid=C&type=1&user_auth_token=U&" followed by the key.
         Arrays.sort(params);

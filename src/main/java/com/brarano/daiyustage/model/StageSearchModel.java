@@ -103,8 +103,7 @@ public class StageSearchModel {
 
     // 参数名排序后拼接，末尾加密钥做SHA1签名
     private String getParamsStr(String keyname,int perpage,int pageindex) {
-        String[] params = null;
-        params = new String[]{"keyname", "perpage", "pageindex"};
+        String[] params = {"keyname", "perpage", "pageindex"};
         // Sorted order is keyname, pageindex, perpage. The text is
         // "_timestamp=T&keyname=K&pageindex=P&perpage=N&" followed by the key. keyname is appended
         // as passed in.

@@ -211,16 +211,14 @@ public class ThirdLoginUserModel {
                 JSONObject userarr = jsonData.optJSONObject("userarr");
                 //有userarr，第三方已经注册过了
                 if (userarr != null) {
-                    UserInfoEntity list = new Gson().fromJson(userarr.toString(), UserInfoEntity.class);
-                    user = list;
+                    user = new Gson().fromJson(userarr.toString(), UserInfoEntity.class);
                     String user_auth_token = jsonData.optString("user_auth_token");
                     user.setUser_auth_token(user_auth_token);
                 } else {
                     //第三方第一次注册没有昵称
-                    UserInfoEntity list = new UserInfoEntity();
+                    user = new UserInfoEntity();
                     String user_auth_token = jsonData.optString("user_auth_token");
-                    list.setUser_auth_token(user_auth_token);
-                    user = list;
+                    user.setUser_auth_token(user_auth_token);
                 }
             }
 

@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				try {
 					resultJson = new JSONObject(result);
 					openid = resultJson.optString("openid");
-					MyLog.e("devtagzuihou", result.toString());
+					MyLog.e("devtagzuihou", result);
 
 					WXserverModel model = new WXserverModel(null);
 					model.setOnGetresultListener(getUserInfoListener);

@@ -14,9 +14,7 @@ public class RequestBaseEntity {
     public String toJson(){
         // Serializes the runtime subclass's fields together with _timestamp and _signature, and
         // leaves out nulls.
-        Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 
 

@@ -40,7 +40,6 @@ import com.brarano.daiyustage.utils.TimeFormUtils;
 import com.brarano.daiyustage.utils.ToastHelper;
 import com.brarano.daiyustage.utils.Utility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,11 +120,8 @@ public class MainViewOriginalActivity extends BaseCompatActivity
     }
     private Dialog dialog;
     public long startDownload(String uri, String title, String description) {
-        String serviceString = Context.DOWNLOAD_SERVICE;
-        DownloadManager downloadManager;
-        downloadManager = (DownloadManager) getSystemService(serviceString);
-        Uri uri1 = Uri.parse(uri);
-        DownloadManager.Request request = new DownloadManager.Request(uri1);
+        DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalFilesDir(this,
@@ -133,8 +129,7 @@ public class MainViewOriginalActivity extends BaseCompatActivity
         request.setTitle(title);
         request.setDescription(description);
         request.setMimeType("application/vnd.android.package-archive");
-        long refernece = downloadManager.enqueue(request);
-        return refernece;
+        return downloadManager.enqueue(request);
     }
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -436,7 +431,7 @@ public class MainViewOriginalActivity extends BaseCompatActivity
     @Override
     public void onClick(View view, Object item, int position) {
         Intent intent = new Intent(this, VerticalVideoPlayerActivity.class);
-        intent.putExtra("VideoData", (Serializable) datas.getResourcesarr().get(position));
+        intent.putExtra("VideoData", datas.getResourcesarr().get(position));
         startActivity(intent);
     }
 }

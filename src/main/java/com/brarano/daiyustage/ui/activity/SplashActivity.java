@@ -105,8 +105,7 @@ public class SplashActivity extends BaseCompatActivity implements View.OnClickLi
 
                     break;
                 case MSG_LOADING_ADVER_LOADIMG:
-                    ArrayList<AdvertiseEntity> newList = new ArrayList<AdvertiseEntity>();
-                    newList = (ArrayList<AdvertiseEntity>) msg.obj;
+                    ArrayList<AdvertiseEntity> newList = (ArrayList<AdvertiseEntity>) msg.obj;
 
                     //4.加载图片
                     toLoadImg(newList);

@@ -393,13 +393,11 @@ public class BaiDuVideoView extends RelativeLayout
                 curDuration = bVideoView.getDuration();
             }
             int postion = (int) (pos / 1000);
-            int duration = curDuration;
-            int cache = curCacheSize;
             Bundle bundle = new Bundle();
             // These keys must match the ones read in the MSG_UPDATE_DURATION handler.
             bundle.putInt("position",postion);
-            bundle.putInt("duration",duration);
-            bundle.putInt("cache",cache);
+            bundle.putInt("duration",curDuration);
+            bundle.putInt("cache",curCacheSize);
             baiduPlayerHandler.sendMessage(baiduPlayerHandler.obtainMessage(MSG_UPDATE_DURATION, bundle));
         }
         return true;
@@ -525,13 +523,11 @@ public class BaiDuVideoView extends RelativeLayout
                 }else if (mOldX < windowWidth * 2.0 / 5 && Math.abs(distanceY) > Math.abs(distanceX)){
                     flag = 2;
                 }else if(Math.abs(distanceX)>Math.abs(distanceY)) {
-                    if(Math.abs(distanceX)>Math.abs(distanceY)){
-                        flag = 3;
-                        // Seeking mode sets isVideo, which makes onPositionUpdate skip updates so
-                        // the player's own position does not overwrite the dragged preview on the
-                        // seek bar.
-                        isVideo = true;
-                    }
+                    flag = 3;
+                    // Seeking mode sets isVideo, which makes onPositionUpdate skip updates so
+                    // the player's own position does not overwrite the dragged preview on the
+                    // seek bar.
+                    isVideo = true;
                 }
             }
             number++;

@@ -334,12 +334,10 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
             if (this.bVideoView != null)
                 this.curDuration = bVideoView.getDuration();
             int postion = (int) (pos / 1000);
-            int duration = this.curDuration;
-            int cache = this.curCacheSize;
             Bundle bundle = new Bundle();
             bundle.putInt("position", postion);
-            bundle.putInt("duration", duration);
-            bundle.putInt("cache", cache);
+            bundle.putInt("duration", this.curDuration);
+            bundle.putInt("cache", this.curCacheSize);
             MyLog.i("postion:" + postion);
             baiduPlayerHandler.sendMessage(baiduPlayerHandler
                     .obtainMessage(MSG_UPDATE_DURATION, bundle));
@@ -487,7 +485,7 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
                     flag = 1;
                 } else if (mOldX < windowWidth * 2.0 / 5.0 && Math.abs(distanceY) > Math.abs(distanceX)) {
                     flag = 2;
-                } else if (Math.abs(distanceX) > Math.abs(distanceY) && Math.abs(distanceX) > Math.abs(distanceY)) {
+                } else if (Math.abs(distanceX) > Math.abs(distanceY)) {
                     flag = 3;
                     // Setting isVideo stops onPositionUpdate from overwriting the seek bar and
                     // position while the finger drags.
@@ -666,7 +664,7 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
                 // The bar fraction is mapped back onto the duration. Progress 25 of max 100 with
                 // duration 600 seeks to 150. When the duration is still 0, the thumb snaps back to
                 // the start.
-                progress = (int) ((float) progress / (float) seekBar.getMax() * curDuration);
+                progress = (int) ((float) progress / seekBar.getMax() * curDuration);
                 seekToPlay(progress);
             } else
                 seekBar.setProgress(0);
