@@ -220,7 +220,7 @@ public class LaunchTest {
             MyApplication.cacheTimeStamp = 0;
             System.setProperty("stub.server.clockOffset", "" + offset);
             try {
-                if (offset > 0) new ServersTimeStampModel(app.appHanlder).getServersTimeStampModle();
+                if (offset > 0) new ServersTimeStampModel(app.appHanlder).getServersTimeStamp();
                 StandIns.waitFor("the offset", () -> MyApplication.cacheTimeStamp != 0);
             } finally {
                 System.clearProperty("stub.server.clockOffset");

@@ -50,10 +50,10 @@ public class DBHelper {
     /**
      * Returns null both when no row exists and when the query throws.
      */
-    public UserInfoEntity findUserInfo(Class<UserInfoEntity> entity){
+    public UserInfoEntity findUserInfo(Class<UserInfoEntity> entityClass){
         UserInfoEntity userInfo = null;
         try {
-            userInfo = dbManager.findFirst(entity);
+            userInfo = dbManager.findFirst(entityClass);
         } catch (DbException e) {
             e.printStackTrace();
         }

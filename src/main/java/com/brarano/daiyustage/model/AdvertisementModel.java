@@ -109,9 +109,9 @@ class AdvertisementModel {
                 controlHandler.sendMessage(controlHandler.obtainMessage(262));
                 return;
             }
-            String resutlt_data_json1 = result_json.optJSONArray("data").toString();
-            Log.e("wangsheng", "toHandle: " + resutlt_data_json1);
-            ArrayList<AdvertiseEntity> datas = gson.fromJson(resutlt_data_json1, new TypeToken<ArrayList<AdvertiseEntity>>() {}.getType());
+            String dataJson = result_json.optJSONArray("data").toString();
+            Log.e("wangsheng", "toHandle: " + dataJson);
+            ArrayList<AdvertiseEntity> datas = gson.fromJson(dataJson, new TypeToken<ArrayList<AdvertiseEntity>>() {}.getType());
             Log.e("wanghsnegdatas", "toObject: "+datas.size() );
             controlHandler.sendMessage(controlHandler.obtainMessage(261, datas));// 发给控制层
         } else {

@@ -88,7 +88,7 @@ public class ModifyUserInfoModel {
         });
     }
     public void upLoadHeadIcon(File file, String filename){
-        String signature=getUpLoadFilePartiesParamsStr(filename);
+        String signature=getUploadFileParamsStr(filename);
         Map<String,Object> map=new HashMap<>();
         map.put("file",file);
         map.put("_signature",signature);
@@ -160,7 +160,7 @@ public class ModifyUserInfoModel {
         stringBuilder.append("YOUR_SIGN_SECRET");
         return MySHA1Utils.hexSha1Base(stringBuilder.toString());
     }
-    private String getUpLoadFilePartiesParamsStr(String filename){
+    private String getUploadFileParamsStr(String filename){
         Log.e("devloguserauth_token", "getThirdPartiesParamsStrModifyUserInfo: "+filename );
         timeStamp=(new Date().getTime())/1000- MyApplication.cacheTimeStamp;
         StringBuilder stringBuilder=new StringBuilder();
@@ -175,9 +175,9 @@ public class ModifyUserInfoModel {
         try {
             JSONObject rootJson=new JSONObject(result);
             if(rootJson.optBoolean("success",false)){
-                JSONObject userarrObject=rootJson.optJSONObject("data");
-                if(userarrObject!=null){
-                    entity=new Gson().fromJson(userarrObject.toString(),UserInfoEntity.class);
+                JSONObject dataObject=rootJson.optJSONObject("data");
+                if(dataObject!=null){
+                    entity=new Gson().fromJson(dataObject.toString(),UserInfoEntity.class);
                 }
             }else {
                 controlHandler.sendEmptyMessage(MSG_USER_LOGIN_MODIFYUSERINFO_FAILURE);

@@ -18,7 +18,7 @@ public class ServersTimeStampModel {
     public ServersTimeStampModel(Handler appHandler){
         this.appHandler=appHandler;
     }
-    public void getServersTimeStampModle(){
+    public void getServersTimeStamp(){
          HttpUtils.Post(Global.API_TIME_INDEX, null, new Callback.CommonCallback<String>() {
              private String result;
             @Override
@@ -64,8 +64,8 @@ public class ServersTimeStampModel {
 
     /**计算访问服务器的时间差*/
     public void countTimeDiff(long serversTime){
-        long Nativetime=(new Date().getTime())/1000;
-        long diffTime=Nativetime-serversTime;
+        long localTime=(new Date().getTime())/1000;
+        long diffTime=localTime-serversTime;
         appHandler.sendMessage(appHandler.obtainMessage(MyApplication.MSG_SET_CACHE_TIME_STAMP_SUCCEED, diffTime));
     }
 }

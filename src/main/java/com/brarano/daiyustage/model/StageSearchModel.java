@@ -30,21 +30,21 @@ public class StageSearchModel {
     }
 
     public void getStageSearch(String keyname, final int perpage,final int pageindex) {
-        String uftString = "";
+        String utf8Keyname = "";
         try {
             // The converted keyname is used both for signing and as the sent value, so the two
-            // match. If an UnsupportedEncodingException is thrown, uftString keeps its initial
+            // match. If an UnsupportedEncodingException is thrown, utf8Keyname keeps its initial
             // value.
-            uftString = StringUtil.codeStringToUTF8(keyname);
+            utf8Keyname = StringUtil.codeStringToUTF8(keyname);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Must run before the entity is filled, because it sets timeStamp.
-        String _signature = getParamsStr(uftString, perpage, pageindex);
+        String _signature = getParamsStr(utf8Keyname, perpage, pageindex);
         ReqStageSearchEntity requestEntity = new ReqStageSearchEntity();
         requestEntity._timestamp = timeStamp;
         requestEntity._signature = _signature;
-        requestEntity.keyname = uftString;
+        requestEntity.keyname = utf8Keyname;
         requestEntity.perpage = perpage;
         requestEntity.pageindex = pageindex;
         // Uses the same endpoint as StageIndexModel, but this request also carries keyname and

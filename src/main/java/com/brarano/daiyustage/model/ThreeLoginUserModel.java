@@ -31,7 +31,7 @@ public class ThreeLoginUserModel {
     }
 
     public void LoginUser(ThreeLoginUserEnum loginUserEnum, String key) {
-        String string = "";
+        String requestJson = "";
         switch (loginUserEnum) {
             case wx: {
                 ReqWxLoginUserEntity reqWxLoginUserEntity = new ReqWxLoginUserEntity();
@@ -41,7 +41,7 @@ public class ThreeLoginUserModel {
                     reqWxLoginUserEntity.wxkey = key;
                     reqWxLoginUserEntity._signature = signature;
                     reqWxLoginUserEntity._timestamp = timeStamp;
-                    string = reqWxLoginUserEntity.toJson();
+                    requestJson = reqWxLoginUserEntity.toJson();
                 }
                 break;
             }
@@ -53,7 +53,7 @@ public class ThreeLoginUserModel {
                     reqQqLoginUserEntity.qqkey = key;
                     reqQqLoginUserEntity._signature = signature;
                     reqQqLoginUserEntity._timestamp = timeStamp;
-                    string = reqQqLoginUserEntity.toJson();
+                    requestJson = reqQqLoginUserEntity.toJson();
                 }
                 break;
             }
@@ -66,7 +66,7 @@ public class ThreeLoginUserModel {
                     reqSinaLoginUserEntity.sinakey = key;
                     reqSinaLoginUserEntity._signature = signature;
                     reqSinaLoginUserEntity._timestamp = timeStamp;
-                    string = reqSinaLoginUserEntity.toJson();
+                    requestJson = reqSinaLoginUserEntity.toJson();
                 }
                 break;
             }
@@ -74,7 +74,7 @@ public class ThreeLoginUserModel {
             default:
                 break;
         }
-        HttpUtils.PostBodyJson(Global.API_REGISTER_USER, string, new Callback.CommonCallback<String>() {
+        HttpUtils.PostBodyJson(Global.API_REGISTER_USER, requestJson, new Callback.CommonCallback<String>() {
             private String result = null;
 
             @Override

@@ -57,7 +57,7 @@ public class VerifyCurrentPhoneModel {
                     @Override
                     public void onFinished() {
                         if (result != null) {
-                            resutToJson(result);
+                            parsingJson(result);
                         } else {
                             controlHandler.sendEmptyMessage(2049);
                         }
@@ -67,7 +67,7 @@ public class VerifyCurrentPhoneModel {
 
     }
 
-    private void resutToJson(String result) {
+    private void parsingJson(String result) {
 
 
         try {
@@ -90,13 +90,13 @@ public class VerifyCurrentPhoneModel {
     }
 
     private String getParamsStr(String mobile, String code, int type, String user_auth_token) {
-        String[] threePartiesParams = new String[]{"mobile", "type", "user_auth_token", "code"};
-        Arrays.sort(threePartiesParams);
+        String[] params = new String[]{"mobile", "type", "user_auth_token", "code"};
+        Arrays.sort(params);
         timeStamp = System.currentTimeMillis() / 1000 - MyApplication.cacheTimeStamp;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("_timestamp=" + timeStamp + "&");
-        for (String threePartiesParam : threePartiesParams) {
-            switch (threePartiesParam) {
+        for (String param : params) {
+            switch (param) {
                 case "mobile": {
                     stringBuilder.append("mobile=" + mobile + "&");
                     break;

@@ -58,7 +58,7 @@ public class VerifyPhoneModel {
             @Override
             public void onFinished() {
                 if (result!=null){
-                    resutToJson(result);
+                    parsingJson(result);
                 }else{
                     controlHandler.sendEmptyMessage(MSG_VERIFYPHONECODEFAILED_FAILURE);
                 }
@@ -68,7 +68,7 @@ public class VerifyPhoneModel {
 
     }
 
-    private void resutToJson(String result) {
+    private void parsingJson(String result) {
 
 
         try {
@@ -92,8 +92,8 @@ public class VerifyPhoneModel {
     }
 
     private String getParamsStr(String mobile,int type) {
-        String[] threePartiesParams = new String[]{"mobile","type"};
-        Arrays.sort(threePartiesParams);
+        String[] params = new String[]{"mobile","type"};
+        Arrays.sort(params);
         timeStamp = System.currentTimeMillis() / 1000 - MyApplication.cacheTimeStamp;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("_timestamp=" + timeStamp + "&");

@@ -172,16 +172,16 @@ public class WXserverModel {
      * Returns false both when "success" is false or absent and when the text is not valid JSON.
      */
     private boolean parsingJson(String result) {
-        boolean result_type = false;
+        boolean success = false;
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(result);
-            result_type = jsonObject.optBoolean("success", false);
+            success = jsonObject.optBoolean("success", false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return result_type;
+        return success;
     }
 
     //字段拼接包含签名与时间戳

@@ -127,7 +127,7 @@ public class MyApplication extends Application {
         appHanlder.post(new Runnable() {
             @Override
             public void run() {
-                new ServersTimeStampModel(appHanlder).getServersTimeStampModle();
+                new ServersTimeStampModel(appHanlder).getServersTimeStamp();
             }
         });
     }
