@@ -36,7 +36,7 @@ public class BindPhoneCodeActivity extends BaseCompatActivity {
     @ViewInject(R.id.et_phonecode)
     private EditText phoneCode;//手机号
     @ViewInject(R.id.tv_identifycode)
-    private TextView identifyiCodeIn;//验证码按钮
+    private TextView identifyCodeButton;//验证码按钮
 
     @ViewInject(R.id.et_identifycode)
     private EditText identifyCode;//验证码
@@ -129,7 +129,7 @@ public class BindPhoneCodeActivity extends BaseCompatActivity {
         // can start during the countdown.
         synchronized (this) {
             sendSmsCountDowntimer.start();
-            identifyiCodeIn.setClickable(false);
+            identifyCodeButton.setClickable(false);
             SmsSendModel smsSendModel = new SmsSendModel(BindPhoneCodeHanlder);
             smsSendModel.SendSms(strPhone);
         }
@@ -153,7 +153,7 @@ public class BindPhoneCodeActivity extends BaseCompatActivity {
 
                 // msg.obj holds whole seconds remaining; 59,400 ms left shows as 59.
                 case MSG_UPDATE_COUNT_DOWN:
-                    identifyiCodeIn.setText((getResources().getString(R.string.again_send)).concat(msg.obj.toString()));
+                    identifyCodeButton.setText((getResources().getString(R.string.again_send)).concat(msg.obj.toString()));
                     break;
 
                 // Stores the bound number in memory and in the database. A database failure is
@@ -245,8 +245,8 @@ public class BindPhoneCodeActivity extends BaseCompatActivity {
 
         @Override
         public void onFinish() {
-            identifyiCodeIn.setClickable(true);
-            identifyiCodeIn.setText(getResources().getString(R.string.again_send));
+            identifyCodeButton.setClickable(true);
+            identifyCodeButton.setText(getResources().getString(R.string.again_send));
         }
     };
 }

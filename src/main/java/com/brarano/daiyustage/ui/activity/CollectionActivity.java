@@ -187,7 +187,7 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
             clearCheckBox(true);
         }else{
             //退出编辑状态
-            refreashView();
+            toggleEditMode();
             initTopview();
         }
         mAdapter.notifyDataSetChanged();
@@ -377,7 +377,7 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
                 break;
 
             case R.id.fl_delete:
-                refreashView();
+                toggleEditMode();
                 break;
 
             default:
@@ -523,7 +523,7 @@ public class CollectionActivity extends BaseCompatActivity implements SwipeRefre
         mAdapter.notifyDataSetChanged();
     }
 
-    private void refreashView(){
+    private void toggleEditMode(){
         // deleteImg being visible means edit mode is off, so this flag decides which way the
         // toggle goes.
         if(deleteImg.getVisibility()==View.VISIBLE){

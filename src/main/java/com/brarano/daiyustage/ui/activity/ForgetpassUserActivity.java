@@ -34,7 +34,7 @@ public class ForgetpassUserActivity extends BaseCompatActivity{
     @ViewInject(R.id.et_identifycode)
     private EditText identifyCode;
     @ViewInject(R.id.tv_identifycode)
-    private TextView identifyiCodeIn;
+    private TextView identifyCodeButton;
     @ViewInject(R.id.bt_confirm)
     private Button confirmButton;
     @ViewInject(R.id.et_affirmPassword)
@@ -64,7 +64,7 @@ public class ForgetpassUserActivity extends BaseCompatActivity{
                     Toast.makeText(ForgetpassUserActivity.this,getResources().getString(R.string.send_sms_failure),Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_UPDATE_COUNT_DOWN:
-                    identifyiCodeIn.setText(getResources().getString(R.string.again_send)+msg.obj.toString());
+                    identifyCodeButton.setText(getResources().getString(R.string.again_send)+msg.obj.toString());
                     break;
                 case MSG_FORGETPASS_SUCCEEN:
                     Toast.makeText(ForgetpassUserActivity.this,getResources().getString(R.string.modify_pass_succeed),Toast.LENGTH_SHORT).show();
@@ -92,8 +92,8 @@ public class ForgetpassUserActivity extends BaseCompatActivity{
 
         @Override
         public void onFinish() {
-            identifyiCodeIn.setClickable(true);
-            identifyiCodeIn.setText(getResources().getString(R.string.again_send));
+            identifyCodeButton.setClickable(true);
+            identifyCodeButton.setText(getResources().getString(R.string.again_send));
         }
     };
 
@@ -136,7 +136,7 @@ public class ForgetpassUserActivity extends BaseCompatActivity{
     private void sendSms(String mobile){
         synchronized (this){
             sendSmsCountDowntimer.start();
-            identifyiCodeIn.setClickable(false);
+            identifyCodeButton.setClickable(false);
             new SmsSendModel(forgetpassUserHanlder).SendSms(mobile);
         }
     }

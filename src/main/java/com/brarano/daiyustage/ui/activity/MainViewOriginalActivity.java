@@ -71,8 +71,8 @@ public class MainViewOriginalActivity extends BaseCompatActivity
     private boolean isFirst = true;
     private BaseRecyclerViewAdapter mAdapter;
     //版本号的一段,只取开头的数字,如 "0-beta" 为 0
-    public int stringToint(String model) {
-        return  Integer.parseInt("0" + model.replaceAll("\\D.*", ""));
+    public int stringToint(String part) {
+        return  Integer.parseInt("0" + part.replaceAll("\\D.*", ""));
     }
     private void compareAndUpdateHandler(final VersionInfoEntity serverVersionInfo, String nativeversionName) {
         Log.e("chenmingcompare", "compareAndUpdateHandler: "+serverVersionInfo.getAndroidversion()+"-------------"+nativeversionName);

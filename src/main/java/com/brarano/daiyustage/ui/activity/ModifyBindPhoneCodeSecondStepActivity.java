@@ -88,8 +88,8 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
     private void toVerifyPhoneCode(){
         // Checks the new number remotely first. An SMS is sent only on reply 309, after the local
         // format check passes.
-        VerifyPhoneModel verifyCurrentPhoneModel=new VerifyPhoneModel(modifyBindPhoneCodeHanlder);
-        verifyCurrentPhoneModel.verifyPhone(phonecode.getText().toString(),1);
+        VerifyPhoneModel verifyPhoneModel=new VerifyPhoneModel(modifyBindPhoneCodeHanlder);
+        verifyPhoneModel.verifyPhone(phonecode.getText().toString(),1);
     }
 
 
@@ -213,9 +213,9 @@ public class ModifyBindPhoneCodeSecondStepActivity extends BaseCompatActivity {
             String mobile = phonecode.getText().toString();
             if (checkMobile(mobile)) {
                 bindingMobile = mobile;
-                BindPhoneCodeUserModel bindPhoneCodeWithoutPassword = new BindPhoneCodeUserModel(modifyBindPhoneCodeHanlder);
+                BindPhoneCodeUserModel bindPhoneCodeUserModel = new BindPhoneCodeUserModel(modifyBindPhoneCodeHanlder);
                 // The request carries the user's auth token, so userInfo must be non-null here.
-                bindPhoneCodeWithoutPassword.bindPhoneCodeWithoutPassword(mobile, code, 1,MyApplication.userInfo.getUser_auth_token(),2);
+                bindPhoneCodeUserModel.bindPhoneCodeWithoutPassword(mobile, code, 1,MyApplication.userInfo.getUser_auth_token(),2);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.input_correct_mobile), Toast.LENGTH_SHORT).show();
             }

@@ -255,8 +255,8 @@ public class ModifyNicknameActivity extends BaseCompatActivity {
         showPopupWindowProgress();
         // A new model is made for each upload, but it reports to the same handler. Message 2052
         // then chains into the profile update.
-        ModifyUserInfoModel mumodel = new ModifyUserInfoModel(modifyUserinfoHandler);
-        mumodel.upLoadHeadIcon(new File(imageUri.getPath()), fileName);
+        ModifyUserInfoModel uploadModel = new ModifyUserInfoModel(modifyUserinfoHandler);
+        uploadModel.upLoadHeadIcon(new File(imageUri.getPath()), fileName);
     }
 
 

@@ -36,11 +36,11 @@ public class SettingActivity extends BaseCompatActivity {
     @ViewInject(R.id.img_back)
     private ImageView back;//返回
     @ViewInject(R.id.tv_cachemount)
-    private TextView cacheount;//缓存的大小
+    private TextView cacheAmount;//缓存的大小
     @ViewInject(R.id.ll_bindphonecode)
-    private LinearLayout bindhonecode;//绑定手机号
+    private LinearLayout bindPhoneCode;//绑定手机号
     @ViewInject(R.id.ll_clearcache)
-    private LinearLayout clearache;//清除缓存
+    private LinearLayout clearCache;//清除缓存
     @ViewInject(R.id.ll_accusation)
     private LinearLayout accusation;//举报服务
     @ViewInject(R.id.ll_help_feedback)
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseCompatActivity {
         // text.
         try {
             String size = ImageUtils.getFormatSize(ImageUtils.getFolderSize(ImageUtils.getCacheDir(getApplicationContext())));
-            cacheount.setText(size);
+            cacheAmount.setText(size);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ public class UserLoginActivity extends BaseCompatActivity {
         }
     }
 
-    private void UserLogin1() {
+    private void toMainView() {
         startActivity(new Intent(this, MainViewOriginalActivity.class));
     }
 

@@ -37,7 +37,7 @@ public class UserRegisterActivity extends BaseCompatActivity {
     @ViewInject(R.id.et_password)
     private EditText password;
     @ViewInject(R.id.tv_identifycode)
-    private TextView identifyiCodeIn;
+    private TextView identifyCodeButton;
     @ViewInject(R.id.et_confirmpassword)
     private EditText confirmPassword;
     @ViewInject(R.id.et_identifycode)
@@ -45,7 +45,7 @@ public class UserRegisterActivity extends BaseCompatActivity {
     @ViewInject(R.id.ck_greement)
     private CheckBox greement;
     @ViewInject(R.id.bt_register)
-    private Button greregister;
+    private Button registerButton;
 
 
     /**
@@ -83,8 +83,8 @@ public class UserRegisterActivity extends BaseCompatActivity {
         }
 
         public void onFinish() {
-            identifyiCodeIn.setClickable(true);
-            identifyiCodeIn.setText(getResources().getString(R.string.again_send));
+            identifyCodeButton.setClickable(true);
+            identifyCodeButton.setText(getResources().getString(R.string.again_send));
         }
     };
 
@@ -123,7 +123,7 @@ public class UserRegisterActivity extends BaseCompatActivity {
             // Starting the timer and disabling the button before the request blocks repeat sends
             // for 60 seconds; onFinish re-enables it.
             sendSmsCountDowntimer.start();
-            identifyiCodeIn.setClickable(false);
+            identifyCodeButton.setClickable(false);
             new SmsSendModel(registerHandler).SendSms(m);
         }
     }
@@ -132,8 +132,8 @@ public class UserRegisterActivity extends BaseCompatActivity {
     private void registerUser() {
         String mob = phoneCode.getText().toString();
         String psw = password.getText().toString();
-        String Cpsw = confirmPassword.getText().toString();
-        String yz = identifyCode.getText().toString();
+        String confirmPsw = confirmPassword.getText().toString();
+        String code = identifyCode.getText().toString();
         //查看是否同意协议
         if (!greement.isChecked()) {
             Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.not_agreed_agreement), Toast.LENGTH_SHORT).show();
@@ -141,14 +141,14 @@ public class UserRegisterActivity extends BaseCompatActivity {
             Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.input_correct_mobile), Toast.LENGTH_SHORT).show();
         } else if (psw == null || psw.length() < 6 || psw.length() > 18) {
             Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.pass_not_through), Toast.LENGTH_SHORT).show();
-        } else if (!Cpsw.equals(psw)) {
+        } else if (!confirmPsw.equals(psw)) {
             Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.two_pass_same), Toast.LENGTH_SHORT).show();
-        } else if (Global.isFormalSetting && (yz == null || yz.length() != 6)) {
+        } else if (Global.isFormalSetting && (code == null || code.length() != 6)) {
             Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.input_correct_code), Toast.LENGTH_SHORT).show();
         } else {
             // Reached only when every check above passes; each failing check shows its own message
             // and stops there.
-            new RegisterUserModel(registerHandler).RegisterUser(mob, psw, yz, MyApplication.DEVICE_ID, 2);
+            new RegisterUserModel(registerHandler).RegisterUser(mob, psw, code, MyApplication.DEVICE_ID, 2);
         }
     }
 
@@ -170,7 +170,7 @@ public class UserRegisterActivity extends BaseCompatActivity {
                     break;
                 case MSG_UPDATE_COUNT_DOWN:
                     //更新倒计时
-                    identifyiCodeIn.setText(getResources().getString(R.string.again_send) + msg.obj.toString());
+                    identifyCodeButton.setText(getResources().getString(R.string.again_send) + msg.obj.toString());
                     break;
                 case MSG_REGISTER_SUCCEEN:
                     //注册成功

@@ -96,7 +96,7 @@ public class VerticalVideoPlayerActivity extends BaseFragmentActivity implements
     public int windowWidth;
     public int windowHeight;
     //上个界面穿过来的该视频的 信息
-    private StageVideoSearchForOneEntity upperTheVideoEntity;
+    private StageVideoSearchForOneEntity videoEntity;
 
     private int reid;// 节目id
 
@@ -160,11 +160,11 @@ public class VerticalVideoPlayerActivity extends BaseFragmentActivity implements
     private void initIntent() {
         // When there is no entity, only a toast is shown and reid stays 0. onCreate still goes on
         // to request data.
-        upperTheVideoEntity = (StageVideoSearchForOneEntity) getIntent().getSerializableExtra("VideoData");
-        if(upperTheVideoEntity == null){
+        videoEntity = (StageVideoSearchForOneEntity) getIntent().getSerializableExtra("VideoData");
+        if(videoEntity == null){
             Toast.makeText(this,"\u64ad\u653e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5\uff01",Toast.LENGTH_SHORT).show();
         }else {
-            this.reid = upperTheVideoEntity.getReid();
+            this.reid = videoEntity.getReid();
         }
 
     }

@@ -80,7 +80,7 @@ public class BaiDuVideoView extends RelativeLayout
 
     private boolean isPause = false;
     private boolean isErrored = false;
-    private boolean isVideo = false;//手势滑动时，进度更新扣押
+    private boolean isGestureSeeking = false;//手势滑动时，进度更新扣押
     private boolean isTanmakuPrepare = false;
 
     //当前的码率类型
@@ -142,7 +142,7 @@ public class BaiDuVideoView extends RelativeLayout
         bVideoView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean b=false;
+                boolean handled=false;
                 // ACTION_UP is handled here and never passed to the detector. Clearing number and
                 // flag lets the next drag choose its mode again, and endGesture schedules hiding
                 // the overlays.
@@ -151,9 +151,9 @@ public class BaiDuVideoView extends RelativeLayout
                     flag = 0;
                     endGesture();
                 }else{
-                    b = mGestureDetector.onTouchEvent(event);
+                    handled = mGestureDetector.onTouchEvent(event);
                 }
-                return b;
+                return handled;
             }
         });
         shareHorizontalPopu = new ShareHorizontalPopu(context);
@@ -385,7 +385,7 @@ public class BaiDuVideoView extends RelativeLayout
 
     @Override
     public boolean onPositionUpdate(long pos) {
-        if (!isVideo) {
+        if (!isGestureSeeking) {
             // Positions are kept in seconds. curPlayPostion, curBitratePostion and the gesture
             // seek target all use this unit.
             curPlayPostion = (int)pos/1000;
@@ -410,7 +410,7 @@ public class BaiDuVideoView extends RelativeLayout
                 iPlayerControlCallback.getBack();
                 break;
             case R.id.lay_bitRate:
-                bitrateSwitchPopu.showSharePopu(videoRootLayout);
+                bitrateSwitchPopu.showPopu(videoRootLayout);
                 baiduPlayerHandler.sendEmptyMessage(MSG_HIDE_CONTROLLER);
                 break;
             case R.id.tv_shara:
@@ -524,10 +524,10 @@ public class BaiDuVideoView extends RelativeLayout
                     flag = 2;
                 }else if(Math.abs(distanceX)>Math.abs(distanceY)) {
                     flag = 3;
-                    // Seeking mode sets isVideo, which makes onPositionUpdate skip updates so
+                    // Seeking mode sets isGestureSeeking, which makes onPositionUpdate skip updates so
                     // the player's own position does not overwrite the dragged preview on the
                     // seek bar.
-                    isVideo = true;
+                    isGestureSeeking = true;
                 }
             }
             number++;
@@ -617,15 +617,15 @@ public class BaiDuVideoView extends RelativeLayout
     /**
      * 滑动改变 进度调。快进快退
      *
-     * @param percent 水平滑动距离
+     * @param distanceX 水平滑动距离
      */
-    private void onVideoSpeed(float percent) {
+    private void onVideoSpeed(float distanceX) {
 
-        if(percent>0){
+        if(distanceX>0){
             img_center_speed.setVisibility(View.VISIBLE);
             img_center_speed.setImageResource(R.mipmap.retreat_video);
             curPlayPostion -=10;
-        }else if(percent<0){
+        }else if(distanceX<0){
             img_center_speed.setVisibility(View.VISIBLE);
             img_center_speed.setImageResource(R.mipmap.speed_video);
             curPlayPostion +=10;
@@ -698,7 +698,7 @@ public class BaiDuVideoView extends RelativeLayout
                     seekToPlay(postion);
                     break;
                 case MSG_RESET_SEEKTO_TAG:
-                    isVideo = false;
+                    isGestureSeeking = false;
                     break;
                 case MSG_HIDE_CONTROLLER:
                     screenControlTop.setVisibility(View.GONE);
@@ -738,7 +738,7 @@ public class BaiDuVideoView extends RelativeLayout
         mVolume = -1;
         mBrightness = -1f;
         baiduPlayerHandler.removeMessages(MSG_RESET_SEEKTO_TAG);
-        // Clearing isVideo is delayed to 1200 ms, later than the 1000 ms gesture seek. Position
+        // Clearing isGestureSeeking is delayed to 1200 ms, later than the 1000 ms gesture seek. Position
         // updates therefore resume only after that seek has been issued.
         baiduPlayerHandler.sendEmptyMessageDelayed(MSG_RESET_SEEKTO_TAG, 1200);
         baiduPlayerHandler.removeMessages(MSG_GESTURE_END);

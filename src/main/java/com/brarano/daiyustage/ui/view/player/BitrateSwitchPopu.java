@@ -99,13 +99,13 @@ public class BitrateSwitchPopu extends PopupWindow implements RadioGroup.OnCheck
             rb_480p.setVisibility(View.GONE);
         }
     }
-    public void showSharePopu(View rootLay) {
+    public void showPopu(View rootLay) {
         // Gravity.RIGHT with zero offsets puts the popup against the right edge of rootLay's
         // window.
         showAtLocation(rootLay,Gravity.RIGHT,0,0);
     }
 
-    public void dismissSharePopu() {
+    public void dismissPopu() {
         dismiss();
     }
 }

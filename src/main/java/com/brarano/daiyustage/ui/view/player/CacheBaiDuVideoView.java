@@ -71,7 +71,7 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
     private boolean
             isFullScreen = false,
             isPause = false,
-            isErrored = false, isVideo = false;
+            isErrored = false, isGestureSeeking = false;
     private int
             curDuration = 0,//总播放时间
             curCacheSize = 0,//缓冲百分比,
@@ -246,9 +246,9 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
     }
 
     @Override
-    public void seekToPlay(long ms) {
+    public void seekToPlay(long position) {
         if (bVideoView != null) {
-            bVideoView.seekTo(ms);
+            bVideoView.seekTo(position);
         }
     }
 
@@ -328,7 +328,7 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
     @Override
     public boolean onPositionUpdate(long pos) {
         // Position updates are skipped while a horizontal seek gesture is active or pending.
-        if (!isVideo) {
+        if (!isGestureSeeking) {
             // 当前播放的位置
             curPlayPostion = (int) pos / 1000;
             if (this.bVideoView != null)
@@ -417,7 +417,7 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
                     CacheBaiDuVideoView.this.seekToPlay(postion);
                     break;
                 case MSG_RESET_SEEKTO_TAG:
-                    isVideo = false;
+                    isGestureSeeking = false;
                     break;
                 case MSG_HIDE_CONTROLLER:
                     screenControlTop.setVisibility(View.GONE);
@@ -487,9 +487,9 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
                     flag = 2;
                 } else if (Math.abs(distanceX) > Math.abs(distanceY)) {
                     flag = 3;
-                    // Setting isVideo stops onPositionUpdate from overwriting the seek bar and
+                    // Setting isGestureSeeking stops onPositionUpdate from overwriting the seek bar and
                     // position while the finger drags.
-                    isVideo = true;
+                    isGestureSeeking = true;
                 }
             }
             number++;
@@ -624,7 +624,7 @@ public class CacheBaiDuVideoView extends RelativeLayout implements IPlayerCacheV
         mBrightness = -1f;
         // 定时器
         baiduPlayerHandler.removeMessages(MSG_RESET_SEEKTO_TAG);
-        // isVideo is cleared 1200 ms after lift, later than the 1000 ms seek, so position updates
+        // isGestureSeeking is cleared 1200 ms after lift, later than the 1000 ms seek, so position updates
         // resume only after the seek has been issued.
         baiduPlayerHandler.sendEmptyMessageDelayed(MSG_RESET_SEEKTO_TAG, 1200);
 

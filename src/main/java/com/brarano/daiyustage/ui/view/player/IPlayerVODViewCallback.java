@@ -11,8 +11,8 @@ public interface IPlayerVODViewCallback extends IPlayerViewCallback{
     void startPlay(VideoStandardEntity videoEntity);
 
     /**
-     * Switches bit rate for the source that videoRef identifies.
+     * Switches bit rate to the source at videoUrl.
      */
-    void switchBitrate(EBitRateType eBitRateType,String videoRef);
+    void switchBitrate(EBitRateType eBitRateType,String videoUrl);
 
 }
